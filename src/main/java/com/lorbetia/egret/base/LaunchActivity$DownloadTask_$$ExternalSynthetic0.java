@@ -1,0 +1,3 @@
+package com.lorbetia.egret.base;
+
+public class LaunchActivity$DownloadTask_$$ExternalSynthetic0 {}

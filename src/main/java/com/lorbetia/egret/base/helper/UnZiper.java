@@ -1,0 +1,119 @@
+package com.lorbetia.egret.base.helper;
+
+import android.util.Log;
+
+import com.lorbetia.egret.base.structs.ZipListener;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Objects;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
+
+/**
+ * A Thread runs only once, so lastProgress never needs resetting. Every listener callback runs on
+ * this thread, not on the caller's.
+ */
+public class UnZiper extends Thread {
+    String zipPath;
+    String savePath;
+    ZipListener listener;
+    private static final String TAG = "UnZiper";
+    int lastProgress = 0;
+
+    public UnZiper(String zipPath, String savePath, ZipListener listener){
+        this.zipPath = zipPath;
+        this.savePath = savePath;
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        // Thread.run does nothing here, because no Runnable was given.
+        super.run();
+        try {
+            listener.onStart();
+
+            long countSize = 0;
+            // The total uncompressed size from the central directory is the denominator for the
+            // percentages.
+            long total = getZipTrueSize(zipPath);
+            Log.d(TAG,"zipPath=>文件的大小:" + total);
+            // Resolved once so each entry's canonical path can be compared with it. savePath is
+            // joined by plain concatenation, so it must end with a separator.
+            String canonicalSavePath = new File(savePath).getCanonicalPath();
+            FileInputStream fileInputStream = new FileInputStream(zipPath);
+            ZipInputStream zipInputStream = new ZipInputStream(fileInputStream);
+            ZipEntry zipEntry;
+            while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+                //既zip包内的单个文件，也就是索引
+                String zipEntryName = zipEntry.getName();
+                Log.d(TAG, "Entity:" + savePath + zipEntryName);
+                // 跳过会解压到目标目录之外的条目
+                if (!new File(savePath + zipEntryName).getCanonicalPath().startsWith(canonicalSavePath)) {
+                    continue;
+                }
+                if (zipEntry.isDirectory()) {
+                    // Directory entry names end in "/", which is dropped before mkdirs.
+                    String name = zipEntryName.substring(0, zipEntryName.length() - 1);
+                    File folder = new File(savePath+name);
+                    folder.mkdirs();
+                    continue;
+                }
+                //既索引对应的磁盘文件
+                File myFile = new File(savePath + zipEntryName);
+                // An entry with no parent throws here, and the catch ends the whole run.
+                File fileParentDir = new File(Objects.requireNonNull(myFile.getParent()));
+                if (!fileParentDir.exists()) {
+                    fileParentDir.mkdirs();
+                }
+                // Any existing file at this path is overwritten.
+                FileOutputStream fos = new FileOutputStream(myFile);
+                int readLen;
+                byte[] buffer = new byte[1024];
+                while ((readLen = zipInputStream.read(buffer)) != -1) {
+                    countSize += readLen;
+                    // The count is cumulative over all entries, e.g. 512 of 2048 bytes gives 25.
+                    int p = (int)(100 * countSize / total);
+                    updateProgress(p, listener);
+                    fos.write(buffer, 0, readLen);
+                    fos.flush();
+                }
+                fos.close();
+            }
+            // Reached only after every entry is written. Any exception reports false instead.
+            listener.onComplete(true);
+            zipInputStream.close();
+        }catch (Exception e){
+            Log.d(TAG,e.toString());
+            listener.onComplete(false);
+        }
+    }
+
+    private void updateProgress(int p, ZipListener listener){
+        // Only strictly larger values are passed on, so each percent is reported at most once.
+        if(p>lastProgress) {
+            lastProgress = p;
+            listener.onProgress(p);
+        }
+    }
+
+    // 获取Zip格式的压缩文件真实大小
+    public long getZipTrueSize(String zipPath) {
+        // On IOException the sum so far is returned, which is 0 if the archive cannot be opened.
+        long size = 0;
+        try (ZipFile f = new ZipFile(zipPath) ) {
+            for ( Enumeration<?> e = f.entries(); e.hasMoreElements(); ) {
+                size += ( (java.util.zip.ZipEntry) e.nextElement() ).getSize();
+            }
+        }
+        catch ( IOException e ) {
+            e.printStackTrace();
+        }
+        return size;
+    }
+}

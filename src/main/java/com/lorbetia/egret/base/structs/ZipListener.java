@@ -1,0 +1,11 @@
+package com.lorbetia.egret.base.structs;
+
+public interface ZipListener {
+    /**
+     * When called from UnZiper, all three run on its worker thread, and onProgress values only
+     * increase.
+     */
+    void onStart();
+    void onProgress(int p);
+    void onComplete(boolean success);
+}
