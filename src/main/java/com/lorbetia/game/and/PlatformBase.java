@@ -245,7 +245,7 @@ public class PlatformBase implements IPlatform {
         // The anonymous TypeReference keeps the generic type, so fastjson can build a ClientInfo
         // from the result.
         SDKManager.getInstance().requestJRPC(
-                "https://center.game.example/jsonrpc",
+                settings.getCENTRE_URI(),
                 req,
                 new JRPCDelegate<ClientInfo, Object>() {
                     @Override
@@ -288,7 +288,7 @@ public class PlatformBase implements IPlatform {
         ((Map) req.params).put("platform_name", settings.getPLATFORM_NAME());
         ((Map) req.params).put("version", checkVersion);
         SDKManager.getInstance().requestJRPC(
-                "https://center.game.example/jsonrpc",
+                settings.getCENTRE_URI(),
                 req,
                 new JRPCDelegate<VersionInfo, Object>() {
                     @Override
@@ -330,7 +330,7 @@ public class PlatformBase implements IPlatform {
         TypeReference<JRPCResponse<AuthUser, Object>> typeRef = new TypeReference<JRPCResponse<AuthUser, Object>>() {
         };
         SDKManager.getInstance().requestJRPC(
-                "https://center.game.example/jsonrpc",
+                settings.getCENTRE_URI(),
                 req,
                 new JRPCDelegate<AuthUser, Object>() {
                     @Override

@@ -36,6 +36,7 @@ public class SplashActivity extends com.lorbetia.egret.base.SplashActivity {
 
 
         instance.setContext(this);
+        instance.initRequestQueue(this);
 
         // 热更的目录
         final File hotroot = this.getExternalFilesDir("ROH5");

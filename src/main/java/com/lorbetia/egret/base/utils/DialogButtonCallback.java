@@ -1,0 +1,7 @@
+package com.lorbetia.egret.base.utils;
+
+import androidx.appcompat.app.AppCompatDialog;
+
+public interface DialogButtonCallback {
+    void onClick(AppCompatDialog dialog);
+}
