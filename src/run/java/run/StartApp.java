@@ -1,5 +1,8 @@
 package run;
 
+import android.content.Intent;
+import android.view.ViewGroup;
+
 import com.lorbetia.egret.base.MainActivity;
 import com.lorbetia.game.and.SplashActivity;
 
@@ -56,13 +59,19 @@ public class StartApp {
                     }
                     EgretNativeAndroid engine = EgretNativeAndroid.current;
                     int sent = engine.sentMessages.size();
+                    int opened = driver.externalIntents.size();
                     System.out.println("game sends: " + line);
                     engine.callGame("callNative", line);
                     driver.run(1000);
                     for (String[] reply : engine.sentMessages.subList(sent, engine.sentMessages.size())) {
                         System.out.println("game receives " + reply[0] + ": " + reply[1]);
                     }
-                    System.out.println("screen: " + driver.screen());
+                    for (Intent intent : driver.externalIntents.subList(opened, driver.externalIntents.size())) {
+                        System.out.println("app opens: " + intent.getAction() + " " + intent.getDataString());
+                    }
+                    ViewGroup content = driver.current().findViewById(android.R.id.content);
+                    System.out.println("screen: " + driver.screen()
+                            + (content.getChildCount() > 1 ? " [preload layer over the engine]" : ""));
                 }
             }
         } finally {
