@@ -32,11 +32,15 @@ public class StandInServer {
     /** Clients whose version is below this one are told to upgrade; null tells none. */
     public volatile String minAppVersion;
     public volatile int packstate;
+    /** The sign-in service, with its settings and accounts. */
+    public final SignInHandler signIn;
 
     public StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         base = "http://127.0.0.1:" + port;
         server.createContext("/jsonrpc", new CenterHandler(this));
+        signIn = new SignInHandler(this);
+        server.createContext("/sdkv3/", signIn);
     }
 
     /** Starts a server on the port that the app's settings name. */

@@ -50,13 +50,24 @@ public class AppDriver {
         setStatic("com.lorbetia.egret.base.SDKManager", "_instance");
         setStatic("com.lorbetia.game.and.Platform", "instance");
         setStatic("org.egret.egretnativeandroid.EgretNativeAndroid", "current");
+        setStatic("com.xy.common.xysdk.ui.XYSdkPresenter", "userInfo");
+        setStatic("com.xy.common.xysdk.ui.XYSdkPresenter", "settings");
+        setStatic("com.xy.common.xysdk.ui.XYSdkPresenter", "activeSecondSent");
+        setStatic("com.xy.common.xysdk.ui.XYLoginCenter", "instance");
+        setStatic("com.xy.common.xysdk.ui.XYLoginCenter", "callback");
+        setStatic("com.xy.common.xysdk.ui.BaseControlActivity", "lastClickTime");
+        setStatic("com.xy.common.xysdk.util.LoginSession", "loginCallback");
+        setStatic("com.xy.common.xysdk.util.LoginSession", "selectedOpenId");
+        setStatic("com.xy.common.xysdk.util.StringUtils", "gameActivity");
+        setStatic("com.xy.common.xysdk.util.StringUtils", "imei");
     }
 
+    /** Sets the static field back to null, false or 0. */
     public static void setStatic(String className, String field) {
         try {
             Field f = Class.forName(className).getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(null, f.getType() == boolean.class ? Boolean.FALSE : f.getType() == long.class ? (Object) 0L : null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -1,7 +1,7 @@
 package run;
 
 import com.lorbetia.egret.base.MainActivity;
-import com.lorbetia.game.and.SplashActivity;
+import com.lorbetia.game.and.SuperSplashActivity;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.Test;
@@ -38,7 +38,7 @@ public class StartApp {
 
             File shots = new File(System.getProperty("screens", "target/screens")).getAbsoluteFile();
             AppDriver driver = new AppDriver().printing(shots);
-            driver.launch(SplashActivity.class);
+            driver.launch(SuperSplashActivity.class);
             driver.runUntil(() -> driver.current() instanceof MainActivity
                     && EgretNativeAndroid.current != null
                     && EgretNativeAndroid.current.getRootFrameLayout() != null, 120_000);

@@ -1,11 +1,14 @@
 package com.lorbetia.game.and;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.lorbetia.egret.base.structs.InitDelegate;
+import com.xy.common.xysdk.Interface.ResultCallback;
+import com.xy.common.xysdk.XYSdk;
 
 /**
- * This game's platform: the center's JSON-RPC from PlatformBase.
+ * This game's platform: the center's JSON-RPC from PlatformBase, the sign-in SDK for the rest.
  */
 public class Platform extends PlatformBase {
     private static final String TAG = "Platform";
@@ -18,8 +21,20 @@ public class Platform extends PlatformBase {
         return instance;
     }
 
+    /** The sign-in SDK's init, which fetches its settings from the sign-in service. */
     @Override
-    public void initSDK(Activity context, InitDelegate callback) {
-        callback.onSuccess();
+    public void initSDK(Activity context, final InitDelegate callback) {
+        XYSdk.init(context, new ResultCallback() {
+            @Override
+            public void success(String result) {
+                callback.onSuccess();
+            }
+
+            @Override
+            public void fail(int code, String msg) {
+                Log.d(TAG, "initSDK failed: " + code + " " + msg);
+                callback.onFault();
+            }
+        });
     }
 }

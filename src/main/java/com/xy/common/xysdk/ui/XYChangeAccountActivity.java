@@ -44,8 +44,8 @@ import com.xy.common.xysdk.util.LoginSession;
 import com.xy.common.xysdk.util.Logger;
 import com.xy.common.xysdk.util.AppUtils;
 import com.xy.common.xysdk.widget.HistoryStore;
-import com.xy.gson.Gson;
-import com.xy.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ys.soul.Soul;
 import com.ys.soul.callback.StringCallback;
 import com.ys.soul.model.Response;
@@ -207,15 +207,15 @@ public class XYChangeAccountActivity extends BaseControlActivity {
         btn_action_changeAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // sendImei always calls onSuccess, so onFail is not reached from ensureImei.
+                // sendImei always calls success, so fail is not reached from ensureImei.
                 ensureImei(new ResultCallback() {
                     @Override
-                    public void onSuccess(String result) {
+                    public void success(String result) {
                         autoLogin();
                     }
 
                     @Override
-                    public void onFail(int code, String msg) {
+                    public void fail(int code, String msg) {
                     }
                 });
             }
@@ -440,7 +440,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
      * request or depends on its result.
      */
     private void sendImei(ResultCallback callback) {
-        callback.onSuccess(null);
+        callback.success(null);
         Logger.log("XYChangeAccountActivity sendIMEI");
         // activeSecondSent is set only when the request succeeds. A failed request is therefore
         // sent again on the next attempt, and a successful one is never repeated.
@@ -468,19 +468,19 @@ public class XYChangeAccountActivity extends BaseControlActivity {
     private void ensureImei(final ResultCallback resultCallback) {
         Logger.log("StringUtils.imei = " + StringUtils.imei);
         if (!TextUtils.isEmpty(StringUtils.imei)) {
-            resultCallback.onSuccess(null);
+            resultCallback.success(null);
             return;
         }
 
         if (XYSdkPresenter.isRequestImeiPermission && PermissionChecker.getInstance().canRequest(this)) {
             PermissionRequester.getInstance().request(this, "android.permission.READ_PHONE_STATE", 4097, new ResultCallback() {
                 @Override
-                public void onSuccess(String result) {
+                public void success(String result) {
                     sendImei(resultCallback);
                 }
 
                 @Override
-                public void onFail(int code, String msg) {
+                public void fail(int code, String msg) {
                     sendImei(resultCallback);
                 }
             });
@@ -577,7 +577,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
         // after the sort, so a new remote account always comes after every local one.
         AccountInitializer.loadAccounts(this, new ResultCallback() {
             @Override
-            public void onSuccess(String result) {
+            public void success(String result) {
                 try {
                     JSONArray jsonArray = new JSONArray(result);
                     if (jsonArray.length() > 0) {
@@ -620,7 +620,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
             }
 
             @Override
-            public void onFail(int code, String msg) {
+            public void fail(int code, String msg) {
                 refreshAccountView();
             }
         });
