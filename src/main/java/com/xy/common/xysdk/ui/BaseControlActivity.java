@@ -109,7 +109,6 @@ public class BaseControlActivity extends Activity {
 
                     @Override
                     public void onError(Response<XYCommonResp<Object>> response) {
-                        dismissLoading();
                         super.onError(response);
                         callBack.fail();
                     }
