@@ -15,9 +15,14 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 class CenterHandler implements HttpHandler {
     private final StandInServer server;
+    /** The center's account number of each sign-in uid, made at its first auth. */
+    private final Map<String, Integer> accounts = new ConcurrentHashMap<>();
 
     CenterHandler(StandInServer server) {
         this.server = server;
@@ -76,6 +81,16 @@ class CenterHandler implements HttpHandler {
             info.put("version", newer.isEmpty() ? version : newer.get(newer.size() - 1));
             info.put("packstate", server.packstate);
             return info;
+        }
+        if ("auth.Auth".equals(method)) {
+            JSONObject user = server.signIn.account(params.getString("platform_uid"), params.getString("platform_token"));
+            if (user == null) {
+                throw new RpcError(401, "platform token refused");
+            }
+            JSONObject auth = new JSONObject();
+            auth.put("account", accounts.computeIfAbsent(user.getString("uid"), uid -> 100001 + accounts.size()));
+            auth.put("token", UUID.randomUUID().toString().replace("-", ""));
+            return auth;
         }
         throw new RpcError(-32601, "method not found: " + method);
     }

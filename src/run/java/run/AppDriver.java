@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<? extends Activity> controller;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Intents for other apps (ACTION_VIEW and the like), in the order the app sent them. */
     public final List<Intent> externalIntents = new ArrayList<>();
     /** Each activity that has been shown, in order. */
@@ -91,8 +92,10 @@ public class AppDriver {
             controller.pause().stop();
         } else if (controller != null) {
             controller.pause().stop().destroy();
+            stack.remove(controller);
         }
         controller = Robolectric.buildActivity(activityClass, intent).setup();
+        stack.add(controller);
         shown.add(controller.get());
         report();
         return (T) controller.get();
@@ -149,8 +152,16 @@ public class AppDriver {
                 throw new IllegalStateException(e);
             }
         }
-        if (controller != null && controller.get().isFinishing() && !controller.get().isDestroyed()) {
-            controller.pause().stop().destroy();
+        // A finished activity goes, and the one below it comes back, as on a device.
+        while (controller != null && controller.get().isFinishing()) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+            stack.remove(controller);
+            controller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (controller != null && !controller.get().isFinishing()) {
+                controller.restart().resume();
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the sign-in SDK's entry (com.xy.common.xysdk.XYSdk): its own update check, which has
- * no update to offer, and its init, which fetches the SDK settings from the sign-in service.
+ * no update to offer, its init, which fetches the SDK settings from the sign-in service, and its
+ * pay, whose billing stand-in answers that the order is unpaid.
  */
 package com.xy.common.xysdk;
 
@@ -21,6 +22,8 @@ import com.ys.soul.model.Response;
 
 public class XYSdk {
     private static XYUpdateCallback updateCallback;
+    /** The billing stand-in's answer: no purchase is ever made here. */
+    private static boolean paid = false;
 
     public static void setUpdateCallBack(Activity activity, XYUpdateCallback callback) {
         updateCallback = callback;
@@ -53,5 +56,15 @@ public class XYSdk {
                         callback.fail(-1, String.valueOf(response.getException()));
                     }
                 });
+    }
+
+    /** Pays an order through the billing stand-in: success only when it answers paid. */
+    public static void pay(Activity activity, String orderId, String productName, String amount, ResultCallback callback) {
+        Logger.log("pay " + orderId + " " + productName + " " + amount);
+        if (paid) {
+            callback.success(orderId);
+        } else {
+            callback.fail(-1, "支付未完成");
+        }
     }
 }

@@ -1,14 +1,27 @@
 package com.lorbetia.game.and;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
 
 import com.lorbetia.egret.base.SDKManager;
 import com.lorbetia.egret.base.structs.EgretMessage;
 import com.lorbetia.egret.base.structs.GameSettings;
 import com.lorbetia.egret.base.structs.InitDelegate;
+import com.lorbetia.game.and.structs.AuthDelegate;
+import com.lorbetia.game.and.structs.AuthUser;
+import com.lorbetia.game.and.structs.PayParams;
+import com.lorbetia.game.and.structs.PlatformUser;
 import com.xy.common.xysdk.Interface.ResultCallback;
+import com.xy.common.xysdk.Interface.XYLoginCallback;
 import com.xy.common.xysdk.XYSdk;
+import com.xy.common.xysdk.data.XYUserInfo;
+import com.xy.common.xysdk.ui.XYChangeAccountActivity;
+import com.xy.common.xysdk.ui.XYLoginCenter;
+import com.xy.common.xysdk.ui.XYSdkPresenter;
+import com.xy.common.xysdk.util.StringUtils;
 
 /**
  * This game's platform: the center's JSON-RPC from PlatformBase, the sign-in SDK for the rest.
@@ -55,6 +68,72 @@ public class Platform extends PlatformBase {
             public void fail(int code, String msg) {
                 Log.d(TAG, "initSDK failed: " + code + " " + msg);
                 callback.onFault();
+            }
+        });
+    }
+
+    /**
+     * Opens the sign-in screens; their user is traded with the center for its account and token,
+     * which the game gets in its Login reply.
+     */
+    @Override
+    public void login(String data) {
+        StringUtils.gameActivity = context;
+        XYLoginCenter.callback = new XYLoginCallback() {
+            @Override
+            public void onLoginSuccess(XYUserInfo userInfo) {
+                PlatformUser user = new PlatformUser();
+                user.platform_uid = userInfo.id;
+                user.platform_access_token = userInfo.token;
+                user.platform_account = userInfo.account;
+                doAuth(user, new AuthDelegate() {
+                    @Override
+                    public void onSuccess(AuthUser authUser) {
+                        setLogined(true);
+                        SDKManager.getInstance().sendNotification(EgretMessage.ActionName.Login, platformInfo);
+                    }
+
+                    @Override
+                    public void onFault(int code, String message) {
+                        Log.d(TAG, "auth failed: " + code + " " + message);
+                        SDKManager.getInstance().sendNotification(EgretMessage.ActionName.Login, null, message);
+                    }
+                });
+            }
+
+            @Override
+            public void onLoginCancel() {
+                SDKManager.getInstance().sendNotification(EgretMessage.MessageCode.Canceled,
+                        EgretMessage.ActionName.Login, null, null);
+            }
+        };
+        context.startActivity(new Intent(context, XYChangeAccountActivity.class));
+    }
+
+    @Override
+    public void logout(String data) {
+        XYSdkPresenter.userInfo = null;
+        setLogined(false);
+        SDKManager.getInstance().sendNotification(EgretMessage.ActionName.Logout, null);
+    }
+
+    @Override
+    public void pay(String data) {
+        final PayParams params = JSON.parseObject(data, PayParams.class);
+        if (!isLogined()) {
+            SDKManager.getInstance().sendNotification(EgretMessage.ActionName.Pay, params, "未登录");
+            return;
+        }
+        XYSdk.pay(context, params.orderid, params.productname, params.amount, new ResultCallback() {
+            @Override
+            public void success(String result) {
+                SDKManager.getInstance().sendNotification(EgretMessage.ActionName.Pay, params);
+            }
+
+            @Override
+            public void fail(int code, String msg) {
+                Log.d(TAG, "pay failed: " + code + " " + msg);
+                SDKManager.getInstance().sendNotification(EgretMessage.ActionName.Pay, params, msg);
             }
         });
     }
