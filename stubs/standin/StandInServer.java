@@ -37,6 +37,7 @@ public class StandInServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         base = "http://127.0.0.1:" + port;
         server.createContext("/jsonrpc", new CenterHandler(this));
+        server.createContext("/cdn/", new CdnHandler(this));
     }
 
     /** Starts a server on the port that the app's settings name. */

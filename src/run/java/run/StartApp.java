@@ -8,10 +8,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
+import java.util.stream.Stream;
 
 import standin.StandInServer;
 
@@ -41,9 +45,22 @@ public class StartApp {
             driver.launch(SplashActivity.class);
             driver.runUntil(() -> driver.current() instanceof MainActivity
                     && EgretNativeAndroid.current != null
-                    && EgretNativeAndroid.current.getRootFrameLayout() != null, 120_000);
+                    && EgretNativeAndroid.current.getRootFrameLayout() != null
+                    || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 120_000);
             driver.run(500);
+            if (!(driver.current() instanceof MainActivity)) {
+                // An upgrade: the app-store dialog waits for the player.
+                System.out.println("the app waits on the dialog");
+                return;
+            }
             AppDriver.screenshot(driver.current(), new File(shots, "game.png"));
+            // After an update, the files that the packs put under the engine's preload path.
+            String preloadPath = EgretNativeAndroid.current.config.preloadPath;
+            if (preloadPath != null) {
+                try (Stream<Path> files = Files.walk(Paths.get(preloadPath))) {
+                    files.filter(Files::isRegularFile).forEach(f -> System.out.println("preloaded file: " + f));
+                }
+            }
 
             String messages = System.getProperty("messages", "");
             if (!messages.isEmpty()) {

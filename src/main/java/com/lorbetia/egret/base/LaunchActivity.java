@@ -29,6 +29,7 @@ import com.lorbetia.egret.base.structs.VersionCheckInfo;
 import com.lorbetia.egret.base.structs.VersionDelegate;
 import com.lorbetia.egret.base.structs.ZipListener;
 import com.lorbetia.egret.base.utils.ButtonInfo;
+import com.lorbetia.egret.base.utils.CustomDialog;
 import com.lorbetia.egret.base.utils.DialogButtonCallback;
 
 import java.io.File;
@@ -187,6 +188,7 @@ public class LaunchActivity extends BaseActivity {
                         dialog.dismiss();
                     }
                 }));
+                new CustomDialog(this, getString(R.string.permission_dialog_title), getString(R.string.permission_dialog_message), buttons).show();
                 return;
             }
         }

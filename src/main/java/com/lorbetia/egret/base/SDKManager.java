@@ -967,7 +967,10 @@ public class SDKManager {
     }
 
     public void exitGame() {
-        egret.exitGame();
+        // The update screen has no engine yet.
+        if (egret != null) {
+            egret.exitGame();
+        }
         // System.exit ends the process right after the engine's own exit, so nothing after this
         // call runs.
         System.exit(0);

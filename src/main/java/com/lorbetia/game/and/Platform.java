@@ -2,6 +2,7 @@ package com.lorbetia.game.and;
 
 import android.app.Activity;
 
+import com.lorbetia.egret.base.SDKManager;
 import com.lorbetia.egret.base.structs.InitDelegate;
 
 /**
@@ -21,5 +22,13 @@ public class Platform extends PlatformBase {
     @Override
     public void initSDK(Activity context, InitDelegate callback) {
         callback.onSuccess();
+    }
+
+    /**
+     * A hot-update pack is <version>.zip under the cdn_url that ro3.ClientInfoGet gave.
+     */
+    @Override
+    public String makeDownloadUrl(String version) {
+        return SDKManager.getInstance().getSettings().getCDN_URL() + version + ".zip";
     }
 }

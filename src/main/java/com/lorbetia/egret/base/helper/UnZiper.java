@@ -44,8 +44,9 @@ public class UnZiper extends Thread {
             long total = getZipTrueSize(zipPath);
             Log.d(TAG,"zipPath=>文件的大小:" + total);
             // Resolved once so each entry's canonical path can be compared with it. savePath is
-            // joined by plain concatenation, so it must end with a separator.
-            String canonicalSavePath = new File(savePath).getCanonicalPath();
+            // joined by plain concatenation, so it must end with a separator. The separator is
+            // kept on the resolved path too, or a sibling such as "game2" would pass for "game".
+            String canonicalSavePath = new File(savePath).getCanonicalPath() + File.separator;
             FileInputStream fileInputStream = new FileInputStream(zipPath);
             ZipInputStream zipInputStream = new ZipInputStream(fileInputStream);
             ZipEntry zipEntry;
