@@ -41,6 +41,7 @@ public class StandInServer {
         server.createContext("/jsonrpc", new CenterHandler(this));
         signIn = new SignInHandler(this);
         server.createContext("/sdkv3/", signIn);
+        server.createContext("/cdn/", new CdnHandler(this));
     }
 
     /** Starts a server on the port that the app's settings name. */

@@ -29,6 +29,7 @@ import com.lorbetia.egret.base.structs.VersionCheckInfo;
 import com.lorbetia.egret.base.structs.VersionDelegate;
 import com.lorbetia.egret.base.structs.ZipListener;
 import com.lorbetia.egret.base.utils.ButtonInfo;
+import com.lorbetia.egret.base.utils.CustomDialog;
 import com.lorbetia.egret.base.utils.DialogButtonCallback;
 
 import java.io.File;
@@ -187,6 +188,7 @@ public class LaunchActivity extends BaseActivity {
                         dialog.dismiss();
                     }
                 }));
+                new CustomDialog(this, getString(R.string.permission_dialog_title), getString(R.string.permission_dialog_message), buttons).show();
                 return;
             }
         }
@@ -502,6 +504,8 @@ public class LaunchActivity extends BaseActivity {
                             if(unzipError > 3) {
                                 lab_msg.setText(R.string.update_text_unzip_failed);
                             } else {
+                                // 删除损坏的包，以免续传下载接在它的后面
+                                zipFile.delete();
                                 delayHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {

@@ -137,4 +137,12 @@ public class Platform extends PlatformBase {
             }
         });
     }
+
+    /**
+     * A hot-update pack is <version>.zip under the cdn_url that ro3.ClientInfoGet gave.
+     */
+    @Override
+    public String makeDownloadUrl(String version) {
+        return SDKManager.getInstance().getSettings().getCDN_URL() + version + ".zip";
+    }
 }

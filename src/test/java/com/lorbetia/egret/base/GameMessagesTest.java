@@ -21,14 +21,16 @@ import com.lorbetia.game.and.SplashActivity;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.Test;
+import org.junit.runner.RunWith;
 
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
 import run.AppTestBase;
+import run.ExitInterceptingRunner;
 
 /** The game's callNative messages, the preload layer and the game screen's lifecycle. */
+@RunWith(ExitInterceptingRunner.class)
 public class GameMessagesTest extends AppTestBase {
 
     private EgretNativeAndroid startGame() {
@@ -118,24 +120,11 @@ public class GameMessagesTest extends AppTestBase {
     @Test
     public void exitGameExitsTheEngineThenTheProcess() {
         EgretNativeAndroid engine = startGame();
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
         try {
             engine.callGame("callNative", "{\"action\":\"exitGame\"}");
             fail("System.exit was not called");
         } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(previous);
+            assertEquals("System.exit(0)", e.getMessage());
         }
         assertTrue(engine.exited);
     }
