@@ -116,10 +116,14 @@ public class AppDriver {
         }
     }
 
-    /** Moves the app on until the condition holds; fails after the given time. */
+    /**
+     * Moves the app on until the condition holds; fails once the given time has passed both on
+     * the app's clock and on the wall clock, so that a slow machine's own threads get it too.
+     */
     public void runUntil(BooleanSupplier condition, long millis) {
+        long start = System.currentTimeMillis();
         for (long t = 0; !condition.getAsBoolean(); t += 50) {
-            if (t > millis) {
+            if (t > millis && System.currentTimeMillis() - start > millis) {
                 throw new AssertionError("not reached within " + millis + " ms; screen: " + screen());
             }
             step();
