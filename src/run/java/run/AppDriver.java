@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorbetia.egret.base.MainActivity;
+
+import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -107,6 +110,18 @@ public class AppDriver {
 
     public ActivityController<? extends Activity> controller() {
         return controller;
+    }
+
+    /** The game screen is up and runs the engine. */
+    public boolean inGame() {
+        return current() instanceof MainActivity && EgretNativeAndroid.current != null
+                && EgretNativeAndroid.current.getRootFrameLayout() != null;
+    }
+
+    /** Moves the app on until the game screen runs the engine, and gives that engine. */
+    public EgretNativeAndroid runToGame() {
+        runUntil(this::inGame, 60_000);
+        return EgretNativeAndroid.current;
     }
 
     /** Moves the app on by the given time: the looper, the app's threads, the started activities. */

@@ -46,9 +46,7 @@ public class StartApp {
             File shots = new File(System.getProperty("screens", "target/screens")).getAbsoluteFile();
             AppDriver driver = new AppDriver().printing(shots);
             driver.launch(SuperSplashActivity.class);
-            driver.runUntil(() -> driver.current() instanceof MainActivity
-                    && EgretNativeAndroid.current != null
-                    && EgretNativeAndroid.current.getRootFrameLayout() != null
+            driver.runUntil(() -> driver.inGame()
                     || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 120_000);
             driver.run(500);
             if (!(driver.current() instanceof MainActivity)) {

@@ -1,5 +1,8 @@
 package run;
 
+import com.lorbetia.game.and.SplashActivity;
+
+import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +21,14 @@ public abstract class AppTestBase {
         AppDriver.resetSingletons();
         server = StandInServer.start();
         driver = new AppDriver();
+    }
+
+    /** Starts the app at its splash and moves it on to the game screen; gives the engine. */
+    protected EgretNativeAndroid startGame() {
+        driver.launch(SplashActivity.class);
+        EgretNativeAndroid engine = driver.runToGame();
+        driver.run(100);
+        return engine;
     }
 
     @After

@@ -7,11 +7,9 @@ import android.text.TextWatcher;
 import android.widget.TextView;
 
 import com.lorbetia.egret.base.LaunchActivity;
-import com.lorbetia.egret.base.MainActivity;
 import com.lorbetia.egret.base.SDKManager;
 import com.lorbetia.game.and.SplashActivity;
 
-import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
@@ -64,10 +62,6 @@ public abstract class UpdateTestBase extends AppTestBase {
         driver.launch(SplashActivity.class);
         driver.runUntil(() -> driver.current() instanceof LaunchActivity, 20_000);
         return (LaunchActivity) driver.current();
-    }
-
-    protected void runToGame() {
-        driver.runUntil(() -> driver.current() instanceof MainActivity && EgretNativeAndroid.current != null, 20_000);
     }
 
     /** Where under the engine's preload path the game at GAME_URL finds its files. */

@@ -40,18 +40,28 @@ public class StringUtils {
     public static String openId = "";
     public static String bdVid = "";
     public static String desginId = "";
+    private static Properties sdkSettings;
 
     /** url on the service at SDK_HOST, with the parameters (each "&k=v") encrypted as p. */
     public static String AESencryption(Context context, StringBuilder params, String url) {
-        Properties settings = new Properties();
-        try (InputStream in = context.getAssets().open("settings.properties")) {
-            settings.load(in);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        Properties settings = settings(context);
         String p = Base64.encodeToString(crypt(Cipher.ENCRYPT_MODE, settings.getProperty("SDK_KEY"),
                 params.toString().getBytes(StandardCharsets.UTF_8)), Base64.URL_SAFE | Base64.NO_WRAP);
         return url.replace("https://api.sdkhost.example", settings.getProperty("SDK_HOST")) + "?p=" + p;
+    }
+
+    /** SDK_HOST and SDK_KEY from settings.properties, read once. */
+    private static synchronized Properties settings(Context context) {
+        if (sdkSettings == null) {
+            Properties properties = new Properties();
+            try (InputStream in = context.getAssets().open("settings.properties")) {
+                properties.load(in);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            sdkSettings = properties;
+        }
+        return sdkSettings;
     }
 
     /** The text that the service encrypted with the key it sent along. */

@@ -17,7 +17,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lorbetia.egret.base.structs.GameSettings;
 import com.lorbetia.game.and.PlatformBase;
-import com.lorbetia.game.and.SplashActivity;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.Test;
@@ -32,14 +31,6 @@ import run.ExitInterceptingRunner;
 /** The game's callNative messages, the preload layer and the game screen's lifecycle. */
 @RunWith(ExitInterceptingRunner.class)
 public class GameMessagesTest extends AppTestBase {
-
-    private EgretNativeAndroid startGame() {
-        driver.launch(SplashActivity.class);
-        driver.runUntil(() -> driver.current() instanceof MainActivity && EgretNativeAndroid.current != null
-                && SDKManager.getInstance().getContext() == driver.current(), 20_000);
-        driver.run(100);
-        return EgretNativeAndroid.current;
-    }
 
     private JSONObject send(EgretNativeAndroid engine, String message) {
         int before = engine.sentMessages.size();

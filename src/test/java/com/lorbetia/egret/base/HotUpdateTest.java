@@ -39,7 +39,7 @@ public class HotUpdateTest extends UpdateTestBase {
         List<String> progress = texts(R.id.lab_progress);
         List<String> versions = texts(R.id.lab_version);
         launchToUpdate();
-        runToGame();
+        driver.runToGame();
 
         assertTrue(messages.indexOf(string(R.string.update_text_downloading, 1, 2, "1.0.1"))
                 < messages.indexOf(string(R.string.update_text_downloading, 2, 2, "1.0.2")));
@@ -56,7 +56,7 @@ public class HotUpdateTest extends UpdateTestBase {
         AppDriver.resetSingletons();
         driver = new AppDriver();
         driver.launch(SplashActivity.class);
-        runToGame();
+        driver.runToGame();
         assertFalse(driver.shown.stream().anyMatch(a -> a instanceof LaunchActivity));
         assertEquals("1.0.2", SDKManager.getInstance().getSettings().getVersionName());
         assertEquals(preloadPath, EgretNativeAndroid.current.config.preloadPath);
@@ -67,7 +67,7 @@ public class HotUpdateTest extends UpdateTestBase {
         byte[] zip = pack("1.0.1", "main.js", "resumed");
         onUpdateScreen(activity -> write(new File(gameDir(), "1.0.1.zip"), Arrays.copyOf(zip, zip.length / 2)));
         launchToUpdate();
-        runToGame();
+        driver.runToGame();
 
         assertTrue(server.requests.contains("GET /cdn/1.0.1.zip Range: bytes=" + zip.length / 2 + "-"));
         assertEquals(1, downloads("1.0.1"));
@@ -132,6 +132,6 @@ public class HotUpdateTest extends UpdateTestBase {
         }
 
         server = StandInServer.start();
-        runToGame();
+        driver.runToGame();
     }
 }

@@ -58,7 +58,7 @@ public class PermissionDialogTest extends UpdateTestBase {
         assertFalse(dialog.isShowing());
         shadowOf(driver.current().getApplication()).grantPermissions(STORAGE);
         answer(PackageManager.PERMISSION_GRANTED);
-        runToGame();
+        driver.runToGame();
         assertEquals("granted", read(new File(gameDir(), "main.js")));
     }
 

@@ -2,7 +2,6 @@ package com.lorbetia.game.and;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.ViewGroup;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lorbetia.egret.base.MainActivity;
-import com.lorbetia.egret.base.SDKManager;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.data.XYUserInfo;
 import com.xy.common.xysdk.ui.XYChangeAccountActivity;
@@ -31,14 +29,6 @@ import run.AppTestBase;
 public class GameLoginTest extends AppTestBase {
     private static final String PAY = "{\"action\":\"pay\",\"message\":\"{\\\"orderid\\\":\\\"o1\\\",\\\"productname\\\":\\\"60钻石\\\",\\\"amount\\\":\\\"6\\\"}\"}";
     private EgretNativeAndroid engine;
-
-    private void startGame() {
-        driver.launch(SplashActivity.class);
-        driver.runUntil(() -> driver.current() instanceof MainActivity && EgretNativeAndroid.current != null
-                && SDKManager.getInstance().getContext() == driver.current(), 20_000);
-        driver.run(100);
-        engine = EgretNativeAndroid.current;
-    }
 
     /** Sends the message and waits for the game's next reply. */
     private JSONObject send(String message) {
@@ -70,7 +60,7 @@ public class GameLoginTest extends AppTestBase {
 
     @Test
     public void loggedInPlayerPaysThroughTheBillingStandInAndLogsOut() throws Exception {
-        startGame();
+        engine = startGame();
         JSONObject login = logIn();
         assertEquals(1, login.getIntValue("code"));
         JSONObject info = JSON.parseObject(login.getString("message"));
@@ -99,7 +89,7 @@ public class GameLoginTest extends AppTestBase {
 
     @Test
     public void savedAccountsRefusedTokensAndCancel() {
-        startGame();
+        engine = startGame();
         logIn();
         driver.runUntil(() -> driver.current() instanceof MainActivity, 5_000);
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.BitmapFactory;
 
-import com.lorbetia.egret.base.MainActivity;
 import com.lorbetia.egret.base.SDKManager;
 import com.xy.common.xysdk.ui.XYSdkPresenter;
 
@@ -22,7 +21,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void launcherGoesThroughSplashAndTheCenterToTheGameScreen() {
         driver.launch(SuperSplashActivity.class);
-        driver.runUntil(() -> driver.current() instanceof MainActivity && EgretNativeAndroid.current != null, 20_000);
+        driver.runToGame();
 
         assertTrue(driver.shown.get(1) instanceof SplashActivity);
         // The splash's early init fetched the sign-in SDK's settings before the center was asked.
