@@ -221,7 +221,7 @@ public class AppDriver {
     }
 
     private void report() {
-        if (!print) {
+        if (!print || current() == null) {
             return;
         }
         String now = screen();

@@ -27,12 +27,14 @@ public class AppUtils {
         return false;
     }
 
-    public static void showExitDialog(Activity activity, final XYExitCallback callback) {
+    /** 退出 closes the screen that asks, then tells the callback; 取消 only tells it. */
+    public static void showExitDialog(final Activity activity, final XYExitCallback callback) {
         new AlertDialog.Builder(activity)
                 .setMessage("确定要退出游戏吗？")
                 .setPositiveButton("退出", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        activity.finish();
                         callback.onExitSuccess();
                     }
                 })

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -53,9 +54,12 @@ public class ChangeAccountScreenTest extends SignInTestBase {
     }
 
     @Test
-    public void oneAccountHasNoDropdownAndBackAsksToExitAndOtherLoginOffersBack() {
+    public void oneAccountHasNoDropdownAndOtherLoginOffersBackAndExitEndsTheGame() {
         save("acct_a", 3000, "1", "stale");
-        XYChangeAccountActivity screen = driver.launch(XYChangeAccountActivity.class);
+        startGame().callGame("callNative", "{\"action\":\"login\"}");
+        Activity game = driver.current();
+        driver.runUntil(() -> driver.current() instanceof XYChangeAccountActivity, 5000);
+        XYChangeAccountActivity screen = (XYChangeAccountActivity) driver.current();
         assertEquals(View.GONE, view("xy_iv_blow_changeAccount").getVisibility());
         tap("xy_rl_input_changeAccount");
         assertEquals(View.GONE, view("xy_lv_account_changeAccount").getVisibility());
@@ -67,6 +71,13 @@ public class ChangeAccountScreenTest extends SignInTestBase {
         tap("xy_tv_other_changeAccount");
         assertTrue(driver.current() instanceof XYLoginThemeActivity);
         assertEquals(View.VISIBLE, view("xy_iv_back_login").getVisibility());
+
+        tap("xy_iv_back_login");
+        assertTrue(driver.current() == screen);
+        screen.onBackPressed();
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(screen.isFinishing());
+        assertTrue(game.isFinishing());
     }
 
     @Test
