@@ -2,6 +2,7 @@
  * Stand-in for the game's CDN: serves the <version>.zip packs of the folder the server is given
  * (StandInServer.packs) at /cdn/<version>.zip. "Range: bytes=N-" is answered 206 with the rest of
  * the pack, so that an interrupted download resumes; a range that starts at or past the end 416.
+ * With StandInServer.ignoreRange set, a Range is ignored and the whole pack is sent (200).
  */
 package standin;
 
@@ -36,7 +37,7 @@ class CdnHandler implements HttpHandler {
         byte[] data = Files.readAllBytes(pack.toPath());
         String range = exchange.getRequestHeaders().getFirst("Range");
         Matcher m = range == null ? null : RANGE.matcher(range);
-        if (m == null || !m.matches()) {
+        if (server.ignoreRange || m == null || !m.matches()) {
             StandInServer.send(exchange, 200, "application/zip", data);
             return;
         }

@@ -32,6 +32,8 @@ public class StandInServer {
     /** Clients whose version is below this one are told to upgrade; null tells none. */
     public volatile String minAppVersion;
     public volatile int packstate;
+    /** When set, the CDN answers a Range request with the whole pack (200), as some servers do. */
+    public volatile boolean ignoreRange;
     /** The sign-in service, with its settings and accounts. */
     public final SignInHandler signIn;
 

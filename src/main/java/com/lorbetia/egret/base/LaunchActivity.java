@@ -517,6 +517,7 @@ public class LaunchActivity extends BaseActivity {
                             return;
                         }
 
+                        unzipError = 0;
                         zipFile.delete();
                         // 记录当前版本信息
                         SDKManager.getInstance().setLocalVersionName(selfContext, version);
@@ -568,6 +569,7 @@ public class LaunchActivity extends BaseActivity {
                 boolean result = downloadFile(version);
                 uiHandler.post(() -> onPostExecute(result));
             });
+            executor.shutdown();
         }
 
         public void cancel() {
@@ -610,7 +612,7 @@ public class LaunchActivity extends BaseActivity {
 
                 long totalLength = connection.getContentLength();
                 inputStream = connection.getInputStream();
-                outputStream = new FileOutputStream(file, isEnableResumeDownload);
+                outputStream = new FileOutputStream(file, isEnableResumeDownload && responseCode == HttpURLConnection.HTTP_PARTIAL);
 
                 byte[] buffer = new byte[4096];
                 int bytesRead;

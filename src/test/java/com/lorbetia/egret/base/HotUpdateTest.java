@@ -75,6 +75,23 @@ public class HotUpdateTest extends UpdateTestBase {
     }
 
     @Test
+    public void halfDownloadedPackIsWrittenAnewWhenTheCdnSendsItWhole() throws Exception {
+        StringBuilder script = new StringBuilder();
+        for (int i = 0; i < 200; i++) {
+            script.append("line ").append(i * 7919 % 1000).append('\n');
+        }
+        byte[] zip = pack("1.0.1", "main.js", script.toString());
+        server.ignoreRange = true;
+        onUpdateScreen(activity -> write(new File(gameDir(), "1.0.1.zip"), Arrays.copyOf(zip, zip.length / 2)));
+        launchToUpdate();
+        driver.runToGame();
+
+        // The answer is 200, not 206: the pack is written from its start, not after the half.
+        assertEquals(1, downloads("1.0.1"));
+        assertEquals(script.toString(), read(new File(gameDir(), "main.js")));
+    }
+
+    @Test
     public void missingPackIsTriedFourTimesAndBrokenZipEndsInUnzipFailed() throws Exception {
         pack("1.0.1", "main.js", "gone");
         // Listed by the center, then gone from the CDN before the download starts.

@@ -35,6 +35,8 @@ public class UnZiper extends Thread {
     public void run() {
         // Thread.run does nothing here, because no Runnable was given.
         super.run();
+        ZipInputStream zipInputStream = null;
+        FileOutputStream fos = null;
         try {
             listener.onStart();
 
@@ -48,7 +50,7 @@ public class UnZiper extends Thread {
             // kept on the resolved path too, or a sibling such as "game2" would pass for "game".
             String canonicalSavePath = new File(savePath).getCanonicalPath() + File.separator;
             FileInputStream fileInputStream = new FileInputStream(zipPath);
-            ZipInputStream zipInputStream = new ZipInputStream(fileInputStream);
+            zipInputStream = new ZipInputStream(fileInputStream);
             ZipEntry zipEntry;
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
                 //既zip包内的单个文件，也就是索引
@@ -73,7 +75,7 @@ public class UnZiper extends Thread {
                     fileParentDir.mkdirs();
                 }
                 // Any existing file at this path is overwritten.
-                FileOutputStream fos = new FileOutputStream(myFile);
+                fos = new FileOutputStream(myFile);
                 int readLen;
                 byte[] buffer = new byte[1024];
                 while ((readLen = zipInputStream.read(buffer)) != -1) {
@@ -92,6 +94,17 @@ public class UnZiper extends Thread {
         }catch (Exception e){
             Log.d(TAG,e.toString());
             listener.onComplete(false);
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+                if (zipInputStream != null) {
+                    zipInputStream.close();
+                }
+            } catch (IOException e) {
+                Log.d(TAG, e.toString());
+            }
         }
     }
 
