@@ -1,3 +1,0 @@
-package com.lorbetia.egret.base;
-
-public class LaunchActivity$DownloadTask_$$ExternalSynthetic0 {}
