@@ -2,7 +2,7 @@ package com.lorbetia.egret.base.structs;
 
 public interface PreloadProgressDelegate {
     /**
-     * All values are int, so sizes beyond Integer.MAX_VALUE cannot be reported.
+     * All values are int, so counts beyond Integer.MAX_VALUE cannot be reported.
      */
-    void onProgress(int totalSize, int loadedSize, int itemsize);
+    void onProgress(int progress, int current, int totals);
 }

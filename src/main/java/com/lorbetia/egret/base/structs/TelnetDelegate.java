@@ -2,8 +2,8 @@ package com.lorbetia.egret.base.structs;
 
 public interface TelnetDelegate {
     /**
-     * inner and usePhoneIP are plain flags, and the port arrives as a plain int with no range
-     * check.
+     * direct: nothing is to be updated, so the game screen can open at once. hadUpdate: the
+     * recorded version differs from the installed one.
      */
-    void onTelnet(boolean inner,String hostTarget,int hostPort,boolean usePhoneIP);
+    void onTelnet(boolean direct,String versionName,int versionCode,boolean hadUpdate);
 }

@@ -1,10 +1,10 @@
 package com.lorbetia.egret.base.structs;
 
 /**
- * hasNewVersion is a boxed Boolean, so unboxing a null value in a condition throws.
+ * upgrade is a boxed Boolean, so unboxing a null value in a condition throws.
  */
 public interface VersionDelegate {
     // 版本更新的代理
-    void onSuccess(Boolean hasNewVersion, String[] IPArray, int targetPort);
+    void onSuccess(Boolean upgrade, String[] versionList, int packstate);
     void onFault(int code, String message);
 }

@@ -6,6 +6,6 @@ public interface ZipListener {
      * increase.
      */
     void onStart();
-    void onProgress(int p);
+    void onProgress(int progress);
     void onComplete(boolean success);
 }
