@@ -363,20 +363,20 @@ public class SDKManager {
             overlayView = activity.getLayoutInflater().inflate(R.layout.activity_launch, null);
             preloadView.addView(overlayView);
 
-            final ProgressBar pb_down = (ProgressBar) overlayView.findViewById(R.id.pb_down);
+            final ProgressBar pb_down = overlayView.findViewById(R.id.pb_down);
             pb_down.setMax(100);
             pb_down.setProgress(0);
 
-            TextView lab_msg = (TextView) overlayView.findViewById(R.id.lab_msg);
+            TextView lab_msg = overlayView.findViewById(R.id.lab_msg);
             lab_msg.setText(R.string.preload_text_init);
 
-            final TextView lab_progress = (TextView) overlayView.findViewById(R.id.lab_progress);
+            final TextView lab_progress = overlayView.findViewById(R.id.lab_progress);
             lab_progress.setText(activity.getString(R.string.show_progress, 0));
 
-            TextView lab_version = (TextView) overlayView.findViewById(R.id.lab_version);
+            TextView lab_version = overlayView.findViewById(R.id.lab_version);
             lab_version.setVisibility(View.GONE);
 
-            TextView lab_tips = (TextView) overlayView.findViewById(R.id.lab_tips);
+            TextView lab_tips = overlayView.findViewById(R.id.lab_tips);
             lab_tips.setVisibility(View.GONE);
 
             setPreloadProgressDelegate(new PreloadProgressDelegate() {

@@ -290,9 +290,9 @@ public class SplashActivity extends BaseActivity {
 		// round(3000 / 1920) = 2. A result of 0 is possible, and BitmapFactory treats values below
 		// 1 as 1.
 		if (width > height) {
-			inSampleSize = Math.round((float)height / (float)reqHeight);
+			inSampleSize = Math.round((float)height / reqHeight);
 		} else {
-			inSampleSize = Math.round((float)width / (float)reqWidth);
+			inSampleSize = Math.round((float)width / reqWidth);
 		}
 		return inSampleSize;
 	}

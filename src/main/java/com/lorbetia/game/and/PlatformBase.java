@@ -238,10 +238,10 @@ public class PlatformBase implements IPlatform {
     @Override
     public void ConnectCenter(Activity context, ConnectDelegate callback) {
         final GameSettings settings = SDKManager.getInstance().getSettings();
-        JRPCRequest req = new JRPCRequest();
+        JRPCRequest<Map<String, Object>> req = new JRPCRequest<>();
         req.method = "ro3.ClientInfoGet";
         req.params = new HashMap<>();
-        ((Map) req.params).put("platform_name", settings.getPLATFORM_NAME());
+        req.params.put("platform_name", settings.getPLATFORM_NAME());
         // The anonymous TypeReference keeps the generic type, so fastjson can build a ClientInfo
         // from the result.
         SDKManager.getInstance().requestJRPC(
@@ -282,11 +282,11 @@ public class PlatformBase implements IPlatform {
     @Override
     public void checkUpdate(Activity context, String checkVersion, VersionDelegate callback) {
         final GameSettings settings = SDKManager.getInstance().getSettings();
-        JRPCRequest req = new JRPCRequest();
+        JRPCRequest<Map<String, Object>> req = new JRPCRequest<>();
         req.method = "ro3.VersionInfoGet";
         req.params = new HashMap<>();
-        ((Map) req.params).put("platform_name", settings.getPLATFORM_NAME());
-        ((Map) req.params).put("version", checkVersion);
+        req.params.put("platform_name", settings.getPLATFORM_NAME());
+        req.params.put("version", checkVersion);
         SDKManager.getInstance().requestJRPC(
                 settings.getCENTRE_URI(),
                 req,
@@ -319,13 +319,13 @@ public class PlatformBase implements IPlatform {
     protected void doAuth(final PlatformUser user, final AuthDelegate callback) {
         final GameSettings settings = SDKManager.getInstance().getSettings();
 
-        JRPCRequest req = new JRPCRequest();
+        JRPCRequest<Map<String, Object>> req = new JRPCRequest<>();
         req.method = "auth.Auth";
         req.params = new HashMap<>();
-        ((Map) req.params).put("platform_name", settings.getPLATFORM_NAME());
-        ((Map) req.params).put("platform_token", user.platform_access_token);
-        ((Map) req.params).put("platform_uid", user.platform_uid);
-        ((Map) req.params).put("platform_account", user.platform_account);
+        req.params.put("platform_name", settings.getPLATFORM_NAME());
+        req.params.put("platform_token", user.platform_access_token);
+        req.params.put("platform_uid", user.platform_uid);
+        req.params.put("platform_account", user.platform_account);
 
         TypeReference<JRPCResponse<AuthUser, Object>> typeRef = new TypeReference<JRPCResponse<AuthUser, Object>>() {
         };

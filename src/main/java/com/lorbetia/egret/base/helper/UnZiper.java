@@ -121,8 +121,8 @@ public class UnZiper extends Thread {
         // On IOException the sum so far is returned, which is 0 if the archive cannot be opened.
         long size = 0;
         try (ZipFile f = new ZipFile(zipPath) ) {
-            for ( Enumeration<?> e = f.entries(); e.hasMoreElements(); ) {
-                size += ( (java.util.zip.ZipEntry) e.nextElement() ).getSize();
+            for ( Enumeration<? extends ZipEntry> e = f.entries(); e.hasMoreElements(); ) {
+                size += e.nextElement().getSize();
             }
         }
         catch ( IOException e ) {

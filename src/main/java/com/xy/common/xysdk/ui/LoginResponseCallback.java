@@ -37,9 +37,9 @@ class LoginResponseCallback
         // 收起软键盘
         loginActivity.hideKeyboard(loginActivity.mainView.getWindowToken());
         loginActivity.dismissLoading();
-        XYCommonResp resp = response.body();
+        XYCommonResp<EncryptedData> resp = response.body();
         if (response.body().isSuccess()) {
-            EncryptedData encryptedData = (EncryptedData) resp.result;
+            EncryptedData encryptedData = resp.result;
             // The result carries AES content together with its key. The typed account then
             // overwrites the decrypted account field before anything reads it.
             String userInfoStr = StringUtils.AESdecrypt(encryptedData.content, encryptedData.key);

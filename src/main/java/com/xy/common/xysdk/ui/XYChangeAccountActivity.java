@@ -234,21 +234,21 @@ public class XYChangeAccountActivity extends BaseControlActivity {
 
 
     private void findViews() {
-        rl_layout_changeaccount = (RelativeLayout) findViewById(ResourceUtils.getId(this, "id", "xy_rl_layout_changeaccount"));
+        rl_layout_changeaccount = findViewById(ResourceUtils.getId(this, "id", "xy_rl_layout_changeaccount"));
         view_bg_changeAccount = findViewById(ResourceUtils.getId(this, "id", "xy_view_bg_changeAccount"));
-        rl_mainui_changeAccount = (RelativeLayout) findViewById(ResourceUtils.getId(this, "id", "xy_rl_mainui_changeAccount"));
-        rl_input_changeAccount = (RelativeLayout) findViewById(ResourceUtils.getId(this, "id", "xy_rl_input_changeAccount"));
-        btn_action_changeAccount = (TextView) findViewById(ResourceUtils.getId(this, "id", "xy_btn_action_changeAccount"));
-        iv_logo_changeAccount = (ImageView) findViewById(ResourceUtils.getId(this, "id", "xy_iv_logo_changeAccount"));
-        tv_version_changeAccount = (TextView) findViewById(ResourceUtils.getId(this, "id", "xy_tv_version_changeAccount"));
-        tv_tip_changeAccount = (TextView) findViewById(ResourceUtils.getId(this, "id", "xy_tv_tip_changeAccount"));
-        iv_phoneicon_changeAccount = (ImageView) findViewById(ResourceUtils.getId(this, "id", "xy_iv_phoneicon_changeAccount"));
-        iv_blow_changeAccount = (ImageView) findViewById(ResourceUtils.getId(this, "id", "xy_iv_blow_changeAccount"));
-        tv_other_changeAccount = (TextView) findViewById(ResourceUtils.getId(this, "id", "xy_tv_other_changeAccount"));
-        tv_account_changeAccount = (TextView) findViewById(ResourceUtils.getId(this, "id", "xy_tv_account_changeAccount"));
-        ll_change_changeAccount = (LinearLayout) findViewById(ResourceUtils.getId(this, "id", "xy_ll_change_changeAccount"));
-        lv_account_changeAccount = (ListView) findViewById(ResourceUtils.getId(this, "id", "xy_lv_account_changeAccount"));
-        ll_accountlist_changeAccount = (LinearLayout) findViewById(ResourceUtils.getId(this, "id", "xy_ll_accountlist_changeAccount"));
+        rl_mainui_changeAccount = findViewById(ResourceUtils.getId(this, "id", "xy_rl_mainui_changeAccount"));
+        rl_input_changeAccount = findViewById(ResourceUtils.getId(this, "id", "xy_rl_input_changeAccount"));
+        btn_action_changeAccount = findViewById(ResourceUtils.getId(this, "id", "xy_btn_action_changeAccount"));
+        iv_logo_changeAccount = findViewById(ResourceUtils.getId(this, "id", "xy_iv_logo_changeAccount"));
+        tv_version_changeAccount = findViewById(ResourceUtils.getId(this, "id", "xy_tv_version_changeAccount"));
+        tv_tip_changeAccount = findViewById(ResourceUtils.getId(this, "id", "xy_tv_tip_changeAccount"));
+        iv_phoneicon_changeAccount = findViewById(ResourceUtils.getId(this, "id", "xy_iv_phoneicon_changeAccount"));
+        iv_blow_changeAccount = findViewById(ResourceUtils.getId(this, "id", "xy_iv_blow_changeAccount"));
+        tv_other_changeAccount = findViewById(ResourceUtils.getId(this, "id", "xy_tv_other_changeAccount"));
+        tv_account_changeAccount = findViewById(ResourceUtils.getId(this, "id", "xy_tv_account_changeAccount"));
+        ll_change_changeAccount = findViewById(ResourceUtils.getId(this, "id", "xy_ll_change_changeAccount"));
+        lv_account_changeAccount = findViewById(ResourceUtils.getId(this, "id", "xy_lv_account_changeAccount"));
+        ll_accountlist_changeAccount = findViewById(ResourceUtils.getId(this, "id", "xy_ll_accountlist_changeAccount"));
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ll_accountlist_changeAccount.getLayoutParams();
     }
 
@@ -659,10 +659,10 @@ public class XYChangeAccountActivity extends BaseControlActivity {
             if (convertView == null) {
                 viewHolder = new AccountViewHolder();
                 convertView = LayoutInflater.from(XYChangeAccountActivity.this).inflate(ResourceUtils.getId(XYChangeAccountActivity.this, "layout", "item_account_changeaccount"), null);
-                viewHolder.nameText = (TextView) convertView.findViewById(ResourceUtils.getId(XYChangeAccountActivity.this, "id", "xy_tv_account_itemaccount"));
+                viewHolder.nameText = convertView.findViewById(ResourceUtils.getId(XYChangeAccountActivity.this, "id", "xy_tv_account_itemaccount"));
                 DrawableUtil.setTextStyle(viewHolder.nameText, XYTheme.buttonSize, XYTheme.secondaryColor);
-                viewHolder.iconView = (ImageView) convertView.findViewById(ResourceUtils.getId(XYChangeAccountActivity.this, "id", "xy_iv_icon_itemaccount"));
-                viewHolder.deleteIcon = (ImageView) convertView.findViewById(ResourceUtils.getId(XYChangeAccountActivity.this, "id", "xy_iv_del_itemaccount"));
+                viewHolder.iconView = convertView.findViewById(ResourceUtils.getId(XYChangeAccountActivity.this, "id", "xy_iv_icon_itemaccount"));
+                viewHolder.deleteIcon = convertView.findViewById(ResourceUtils.getId(XYChangeAccountActivity.this, "id", "xy_iv_del_itemaccount"));
                 viewHolder.deleteIcon.setImageBitmap(ResourceLoader.getBitmap(XYChangeAccountActivity.this, "xyyou2_new_cloes.png"));
                 convertView.setTag(viewHolder);
             } else {
@@ -726,16 +726,16 @@ public class XYChangeAccountActivity extends BaseControlActivity {
         if (deletePhoneDialog == null) {
             deletePhoneDialog = new AlertDialog.Builder(this, ResourceUtils.getId(this, "style", "XYyouTranslucentDialogTheme")).create();
             view_dialog = LayoutInflater.from(this).inflate(ResourceUtils.getId(this, "layout", "xyyou_dialog_select"), null);
-            dialog_count = (TextView) view_dialog.findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_content_dialog"));
+            dialog_count = view_dialog.findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_content_dialog"));
             // The view with id "xyyou_tv_ok_dialog" carries the cancel action and
             // "xyyou_tv_cancel_dialog" carries the confirm action. Their labels are set below so
             // the text matches what each does.
-            TextView cancel_commit = (TextView) view_dialog.findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_ok_dialog"));
-            confirm_commit = (TextView) view_dialog.findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_cancel_dialog"));
+            TextView cancel_commit = view_dialog.findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_ok_dialog"));
+            confirm_commit = view_dialog.findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_cancel_dialog"));
             DrawableUtil.setTextStyle(dialog_count, XYTheme.loginTipSize,
                     XYTheme.primaryColor);
-            rl_dialog_back = (RelativeLayout) view_dialog.findViewById(ResourceUtils.getId(this, "id", "rl_dialog_back"));
-            xyyou_lly_content_dialog = (RelativeLayout) view_dialog.findViewById(ResourceUtils.getId(this, "id", "xyyou_lly_content_dialog"));
+            rl_dialog_back = view_dialog.findViewById(ResourceUtils.getId(this, "id", "rl_dialog_back"));
+            xyyou_lly_content_dialog = view_dialog.findViewById(ResourceUtils.getId(this, "id", "xyyou_lly_content_dialog"));
             cancel_commit.setText("取消");
             confirm_commit.setText("确认删除");
             DrawableUtil.setTextStyle(confirm_commit, XYTheme.buttonSize,

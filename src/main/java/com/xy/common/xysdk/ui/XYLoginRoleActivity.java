@@ -213,21 +213,21 @@ public class XYLoginRoleActivity extends BaseControlActivity {
 
     private void initViews() {
         backgroundView=this.findViewById(ResourceUtils.getResId(this, "id", "xy_view_bg_rolelogin"));
-        mainLayout = (LinearLayout) this.findViewById(ResourceUtils.getResId(this, "id", "xy_ll_mainui_rolelogin"));
-        actionButton = (TextView) this.findViewById(ResourceUtils.getResId(this, "id", "xy_btn_action_rolelogin"));
-        RelativeLayout titleLayout = (RelativeLayout) this.findViewById(ResourceUtils.getResId(this, "id", "xy_layout_top_rolelogin"));
-        titleView = (TextView) this.findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_title"));
-        backImage = (ImageView) this.findViewById(ResourceUtils.getResId(this, "id", "iv_query_back"));
+        mainLayout = this.findViewById(ResourceUtils.getResId(this, "id", "xy_ll_mainui_rolelogin"));
+        actionButton = this.findViewById(ResourceUtils.getResId(this, "id", "xy_btn_action_rolelogin"));
+        RelativeLayout titleLayout = this.findViewById(ResourceUtils.getResId(this, "id", "xy_layout_top_rolelogin"));
+        titleView = this.findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_title"));
+        backImage = this.findViewById(ResourceUtils.getResId(this, "id", "iv_query_back"));
 
-        layoutOne = (RelativeLayout) this.findViewById(ResourceUtils.getResId(this, "id", "xy_rl_one_rolelogin"));
-        nameOne = (TextView) this.findViewById(ResourceUtils.getResId(this, "id", "xy_tv_name_one_rolelogin"));
-        timeOne = (TextView) this.findViewById(ResourceUtils.getResId(this, "id", "xy_tv_time_one_rolelogin"));
-        checkOne = (ImageView) this.findViewById(ResourceUtils.getResId(this, "id", "xy_iv_box_one_rolelogin"));
-        View lineView = (View) this.findViewById(ResourceUtils.getResId(this, "id", "xy_v_line_rolelogin"));
-        layoutTwo = (RelativeLayout) this.findViewById(ResourceUtils.getResId(this, "id", "xy_rl_two_rolelogin"));
-        nameTwo = (TextView) this.findViewById(ResourceUtils.getResId(this, "id", "xy_tv_name_two_rolelogin"));
-        timeTwo = (TextView) this.findViewById(ResourceUtils.getResId(this, "id", "xy_tv_time_two_rolelogin"));
-        checkTwo = (ImageView) this.findViewById(ResourceUtils.getResId(this, "id", "xy_iv_box_two_rolelogin"));
+        layoutOne = this.findViewById(ResourceUtils.getResId(this, "id", "xy_rl_one_rolelogin"));
+        nameOne = this.findViewById(ResourceUtils.getResId(this, "id", "xy_tv_name_one_rolelogin"));
+        timeOne = this.findViewById(ResourceUtils.getResId(this, "id", "xy_tv_time_one_rolelogin"));
+        checkOne = this.findViewById(ResourceUtils.getResId(this, "id", "xy_iv_box_one_rolelogin"));
+        View lineView = this.findViewById(ResourceUtils.getResId(this, "id", "xy_v_line_rolelogin"));
+        layoutTwo = this.findViewById(ResourceUtils.getResId(this, "id", "xy_rl_two_rolelogin"));
+        nameTwo = this.findViewById(ResourceUtils.getResId(this, "id", "xy_tv_name_two_rolelogin"));
+        timeTwo = this.findViewById(ResourceUtils.getResId(this, "id", "xy_tv_time_two_rolelogin"));
+        checkTwo = this.findViewById(ResourceUtils.getResId(this, "id", "xy_iv_box_two_rolelogin"));
     }
 
     /**

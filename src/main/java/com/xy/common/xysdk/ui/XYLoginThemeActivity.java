@@ -47,11 +47,11 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getId(this, "layout", "activity_xylogin_theme"));
         mainView = findViewById(ResourceUtils.getId(this, "id", "xy_ll_mainui_login"));
-        accountInput = (EditText) findViewById(ResourceUtils.getId(this, "id", "xy_et_account_login"));
-        passwordInput = (EditText) findViewById(ResourceUtils.getId(this, "id", "xy_et_password_login"));
-        agreementCheckBox = (CheckBox) findViewById(ResourceUtils.getId(this, "id", "xy_cb_agreement_login"));
-        TextView loginButton = (TextView) findViewById(ResourceUtils.getId(this, "id", "xy_btn_action_login"));
-        ImageView backImage = (ImageView) findViewById(ResourceUtils.getId(this, "id", "xy_iv_back_login"));
+        accountInput = findViewById(ResourceUtils.getId(this, "id", "xy_et_account_login"));
+        passwordInput = findViewById(ResourceUtils.getId(this, "id", "xy_et_password_login"));
+        agreementCheckBox = findViewById(ResourceUtils.getId(this, "id", "xy_cb_agreement_login"));
+        TextView loginButton = findViewById(ResourceUtils.getId(this, "id", "xy_btn_action_login"));
+        ImageView backImage = findViewById(ResourceUtils.getId(this, "id", "xy_iv_back_login"));
 
         mainView.setBackground(DrawableUtil.createBackground(this, mainView, XYTheme.UIWidth, XYTheme.UIHeight,
                 XYTheme.backgroundColor, XYTheme.UIRadius));
