@@ -2,7 +2,6 @@ package com.lorbetia.egret.base;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -156,8 +155,7 @@ public class LaunchActivity extends BaseActivity {
                 Log.d(TAG, String.format("connectCenter=>errorCode:%d,errorMessage:%s",errorCode, errorMessage));
 
                 // 1s后重新连接
-                Handler myHandler = new Handler();
-                myHandler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         connectCenter();
@@ -171,13 +169,11 @@ public class LaunchActivity extends BaseActivity {
         // Request storage permission
         for(String permission : permissions) {
             if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                Activity thisContext = this;
-
                 final List<ButtonInfo> buttons = new ArrayList<>();
                 buttons.add(new ButtonInfo(getString(R.string.permission_dialog_button_agree), new DialogButtonCallback() {
                     @Override
                     public void onClick(AppCompatDialog dialog) {
-                        thisContext.requestPermissions(permissions, PERMISSION_REQUEST);
+                        requestPermissions(permissions, PERMISSION_REQUEST);
                         dialog.dismiss();
                     }
                 }));
@@ -377,9 +373,7 @@ public class LaunchActivity extends BaseActivity {
         lab_progress.setText("");
 
         // 将设置中的版本号更新为检测到的版本号
-        VersionCheckInfo checkVersionInfo = SDKManager.getInstance().getCheckVersionInfo(this);
-        String checkVersion = checkVersionInfo.versionName;
-        SDKManager.getInstance().getSettings().setVersionName(checkVersion);
+        SDKManager.getInstance().getSettings().setVersionName(SDKManager.getInstance().getCheckVersionInfo(this).versionName);
 
         launchHandler.postDelayed(new Runnable() {
             @Override
@@ -427,7 +421,6 @@ public class LaunchActivity extends BaseActivity {
             @SuppressLint("SetTextI18n")
             @Override
             public void run() {
-                int value = progress;
                 if (settings.isSharedUpdateProgress()) {
                     int sharedProgress = getSharedProgress(step, progress);
                     pb_down.setProgress(sharedProgress);
@@ -443,22 +436,20 @@ public class LaunchActivity extends BaseActivity {
                             Log.d(TAG, "downloadProgress:" + progress);
                         }
 
-                        long currentSize = loadBytes;
-                        long totalSize = totalBytes;
-                        SizeDesc totalPair = FileHelper.readableFileSize(totalSize);
-                        SizeDesc currentPair = FileHelper.readableFileSize(currentSize, totalPair.getSizeDigit());
+                        SizeDesc totalSize = FileHelper.readableFileSize(totalBytes);
+                        SizeDesc currentSize = FileHelper.readableFileSize(loadBytes, totalSize.getSizeDigit());
 
-                        pb_down.setProgress(value);
-                        lab_progress.setText(getString(R.string.update_text_progressing, currentPair.getSizeString(), totalPair.getSizeString()));
+                        pb_down.setProgress(progress);
+                        lab_progress.setText(getString(R.string.update_text_progressing, currentSize.getSizeString(), totalSize.getSizeString()));
                     } else {
-                        if(lastTagProgress < value) {
-                            lastTagProgress = value;
-                            Log.d(TAG, "unzipProgress:" + value);
+                        if(lastTagProgress < progress) {
+                            lastTagProgress = progress;
+                            Log.d(TAG, "unzipProgress:" + progress);
                         }
 
                         // 更新解压缩读取进度(显示为0到100%)
-                        pb_down.setProgress(value);
-                        lab_progress.setText(getString(R.string.show_unzip_progress, value));
+                        pb_down.setProgress(progress);
+                        lab_progress.setText(getString(R.string.show_unzip_progress, progress));
                     }
                 }
             }
@@ -473,7 +464,6 @@ public class LaunchActivity extends BaseActivity {
         String version = downloadList.get(downIndex);
         String zipVersion = version + ".zip";
 
-        final Activity selfContext = this;
         String zipPath = storagePath + zipVersion;
         final File zipFile = new File(zipPath);
         Log.d(TAG, "unzip:" + zipPath);
@@ -485,7 +475,7 @@ public class LaunchActivity extends BaseActivity {
         ZipHelper.unZipFile(zipPath, storagePath, new ZipListener() {
             @Override
             public void onStart() {
-                selfContext.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -495,7 +485,7 @@ public class LaunchActivity extends BaseActivity {
 
             @Override
             public void onComplete(final boolean success) {
-                selfContext.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void run() {
@@ -520,10 +510,10 @@ public class LaunchActivity extends BaseActivity {
                         unzipError = 0;
                         zipFile.delete();
                         // 记录当前版本信息
-                        SDKManager.getInstance().setLocalVersionName(selfContext, version);
+                        SDKManager.getInstance().setLocalVersionName(LaunchActivity.this, version);
                         lab_version.setText(getString(R.string.version_text_local, version));
                         if(SDKManager.getInstance().isSubpackageVersion(version)) {
-                            SDKManager.getInstance().setLocalVersionCode(selfContext, versionCode);
+                            SDKManager.getInstance().setLocalVersionCode(LaunchActivity.this, versionCode);
                         }
                         if (downIndex < downCount - 1) {
                             downIndex += 1;
@@ -539,7 +529,7 @@ public class LaunchActivity extends BaseActivity {
 
             @Override
             public void onProgress(int value) {
-                selfContext.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         setProgressUI(UpdateStep.UNZIP, value, 0, 0);

@@ -529,8 +529,7 @@ public class SDKManager {
         SharedPreferences sp = context.getSharedPreferences("local_version", Context.MODE_PRIVATE);
         // Falls back to the installed version name, so before anything is recorded both names
         // match.
-        String autoTipVersion = sp.getString("versionName", SDKManager.getInstance().getVersionName(context));
-        return autoTipVersion;
+        return sp.getString("versionName", SDKManager.getInstance().getVersionName(context));
     }
 
     /**
@@ -549,8 +548,7 @@ public class SDKManager {
     public int getLocalVersionCode(Context context) {
         SharedPreferences sp = context.getSharedPreferences("local_version", Context.MODE_PRIVATE);
         // 0 means no code has been recorded.
-        int versionCode = sp.getInt("versionCode", 0);
-        return versionCode;
+        return sp.getInt("versionCode", 0);
     }
 
     public void setLocalVersionCode(Context context, int versionCode) {
@@ -943,9 +941,9 @@ public class SDKManager {
     public void sendNotification(EgretMessage.MessageCode errorCode, EgretMessage.ActionName action, Object message, String error) {
         EgretMessage notification = EgretMessage.encode(errorCode, action, message, error);
         // EgretMessage => JSON Object
-        String jsonObject = JSON.toJSONString(notification);
-        Log.d(TAG, "sendNotification=>" + jsonObject);
-        egret.callExternalInterface("onNativeCallback", jsonObject);
+        String json = JSON.toJSONString(notification);
+        Log.d(TAG, "sendNotification=>" + json);
+        egret.callExternalInterface("onNativeCallback", json);
         // 延迟隐藏预加载Loading层
         if (action == EgretMessage.ActionName.Login) {
             // Login hides the preload layer 200 ms later, whether the result is success or
@@ -1137,11 +1135,9 @@ public class SDKManager {
                 // with its raw data string.
                 CommandData commandData = JSON.parseObject(message, CommandData.class);
                 if ("openURL".equals(commandData.action)) {
-                    String url = commandData.data;
-                    openURL(url);
+                    openURL(commandData.data);
                 } else if ("setClipboard".equals(commandData.action)) {
-                    String content = commandData.data;
-                    setClipboard("ROH5_COPY", content);
+                    setClipboard("ROH5_COPY", commandData.data);
                 } else if ("loadBuiltinResource".equals(commandData.action)) {
                     // 内置资源加载完毕，延迟隐藏预加载层
                     hidePreloadView(200);

@@ -215,9 +215,6 @@ public class SplashActivity extends BaseActivity {
 
 	private void onSplashOut() {
 		if (SDKManager.getInstance().getSettings().isTelnet()) {
-			// Kept because inside the delegate, this refers to the anonymous class.
-			final SplashActivity currentContext = this;
-
 			SDKManager.getInstance().quickTelnet(new TelnetDelegate() {
 				@Override
 				public void onTelnet(boolean direct, String newVersionName, int newVersionCode, boolean preload) {
@@ -229,17 +226,17 @@ public class SplashActivity extends BaseActivity {
 						SDKManager.getInstance().setLocalVersionCode(SDKManager.getInstance().getContext(), newVersionCode);
 						SDKManager.getInstance().getSettings().setVersionName(newVersionName);
 
-						Intent intent = new Intent(currentContext, MainActivity.class);
+						Intent intent = new Intent(SplashActivity.this, MainActivity.class);
 						if (preload) {
 							intent.putExtra("preloadPath", SDKManager.getInstance().getSettings().getPRELOAD_PATH());
 						}
-						currentContext.startActivity(intent);
+						startActivity(intent);
 					} else {
 						Log.d(TAG, "需要更新，进入更新界面");
 
 						Intent intent = new Intent();
-						intent.setClass(currentContext, LaunchActivity.class);
-						currentContext.startActivity(intent);
+						intent.setClass(SplashActivity.this, LaunchActivity.class);
+						startActivity(intent);
 					}
 					// Both branches finish the splash, so going back does not return to it.
 					finish();

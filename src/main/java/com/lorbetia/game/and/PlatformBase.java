@@ -252,7 +252,6 @@ public class PlatformBase implements IPlatform {
                     public void onSuccess(ClientInfo res) {
                         // Overwrites the CDN, SDK and app store URLs with whatever the server
                         // returned.
-                        final GameSettings settings = SDKManager.getInstance().getSettings();
                         settings.setCDN_URL(res.cdn_url);
                         settings.setSDK_URL(res.sdk_url);
                         settings.setAPPSTORE_URL(res.app_url);
@@ -327,8 +326,6 @@ public class PlatformBase implements IPlatform {
         req.params.put("platform_uid", user.platform_uid);
         req.params.put("platform_account", user.platform_account);
 
-        TypeReference<JRPCResponse<AuthUser, Object>> typeRef = new TypeReference<JRPCResponse<AuthUser, Object>>() {
-        };
         SDKManager.getInstance().requestJRPC(
                 settings.getCENTRE_URI(),
                 req,
@@ -354,7 +351,8 @@ public class PlatformBase implements IPlatform {
                         Toast.makeText(context, "登录验证失败，请重试!", Toast.LENGTH_SHORT).show();
                     }
                 },
-                typeRef);
+                new TypeReference<JRPCResponse<AuthUser, Object>>() {
+                });
     }
 
     @Override

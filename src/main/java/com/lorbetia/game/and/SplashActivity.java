@@ -39,11 +39,11 @@ public class SplashActivity extends com.lorbetia.egret.base.SplashActivity {
         instance.initRequestQueue(this);
 
         // 热更的目录
-        final File hotroot = this.getExternalFilesDir("ROH5");
+        final File hotRoot = this.getExternalFilesDir("ROH5");
         // The same external path serves both as HOT_ROOT and as the preload path.
-        final String _HOTUPDATE_ROOT = hotroot.getAbsolutePath();
-        settings.SetValue("HOT_ROOT", _HOTUPDATE_ROOT);
-        settings.setPRELOAD_PATH(_HOTUPDATE_ROOT);
+        final String hotUpdateRoot = hotRoot.getAbsolutePath();
+        settings.SetValue("HOT_ROOT", hotUpdateRoot);
+        settings.setPRELOAD_PATH(hotUpdateRoot);
         // Reads settings.properties under the "settings" name. Each getProperty below passes its
         // own default as the last argument.
         instance.loadProperties(String.format("%s.properties", SETTING_NAME), SETTING_NAME);
@@ -51,35 +51,22 @@ public class SplashActivity extends com.lorbetia.egret.base.SplashActivity {
         settings.SetValue("SUBPACKAGE_VERSION",instance.getProperty(SETTING_NAME, "SUBPACKAGE_VERSION", ""));
 
 
-        final String platform_name = instance.getProperty(SETTING_NAME, "PLATFORM_NAME", "xy170_android");
-        settings.setPLATFORM_NAME(platform_name);
+        settings.setPLATFORM_NAME(instance.getProperty(SETTING_NAME, "PLATFORM_NAME", "xy170_android"));
 
-        final String CENTER_URI = instance.getProperty(
-                SETTING_NAME,
-                "CENTER_URI", instance.getProperty(
-                        SETTING_NAME,
-                        "CENTER_URI",
-                        "https://center.game.example/jsonrpc"));
-        settings.setCENTRE_URI(CENTER_URI);
+        settings.setCENTRE_URI(instance.getProperty(SETTING_NAME, "CENTER_URI", "https://center.game.example/jsonrpc"));
 
-        final String GAME_URL = instance.getProperty(SETTING_NAME, "GAME_URL", "http://www.game.example/roh5/index.html");
-        settings.setGAME_URL(GAME_URL);
+        settings.setGAME_URL(instance.getProperty(SETTING_NAME, "GAME_URL", "http://www.game.example/roh5/index.html"));
 
         // INNER must be a decimal integer, or parseInt throws NumberFormatException.
-        final int INNER_VER = Integer.parseInt(instance.getProperty(SETTING_NAME, "INNER", String.valueOf(0)));
-        settings.setINNER(INNER_VER);
+        settings.setINNER(Integer.parseInt(instance.getProperty(SETTING_NAME, "INNER", "0")));
 
-        final String main_channel_id = instance.getProperty(SETTING_NAME, "MAIN_CHANNEL_ID", "0");
-        settings.setMainChannel((main_channel_id));
+        settings.setMainChannel(instance.getProperty(SETTING_NAME, "MAIN_CHANNEL_ID", "0"));
 
-        final String sub_channel_id = instance.getProperty(SETTING_NAME, "SUB_CHANNEL_ID", "0");
-        settings.setSubChannel((sub_channel_id));
+        settings.setSubChannel(instance.getProperty(SETTING_NAME, "SUB_CHANNEL_ID", "0"));
 
         // Only the exact lower-case string "true" turns these on; "TRUE" or "1" leave them off.
-        final boolean showFPS = instance.getProperty(SETTING_NAME, "showFPS", "false").equals("true");
-        settings.setShowFPS(showFPS);
-        final boolean clearCache = instance.getProperty(SETTING_NAME, "clearCache", "false").equals("true");
-        settings.setClearCache(clearCache);
+        settings.setShowFPS(instance.getProperty(SETTING_NAME, "showFPS", "false").equals("true"));
+        settings.setClearCache(instance.getProperty(SETTING_NAME, "clearCache", "false").equals("true"));
 
         // Set before super.onCreate, so the platform is registered when the base splash starts.
         instance.setPlatform(Platform.getInstance());

@@ -57,8 +57,7 @@ public class FileHelper {
             digitGroups = 4;
         }
         result.setSizeDigit(digitGroups);
-        String s = new DecimalFormat("#,###.##").format(size / Math.pow(1024, digitGroups)) + " " + units[digitGroups];
-        result.setSizeString(s);
+        result.setSizeString(new DecimalFormat("#,###.##").format(size / Math.pow(1024, digitGroups)) + " " + units[digitGroups]);
         return result;
     }
 }

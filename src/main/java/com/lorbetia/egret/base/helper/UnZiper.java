@@ -49,8 +49,7 @@ public class UnZiper extends Thread {
             // joined by plain concatenation, so it must end with a separator. The separator is
             // kept on the resolved path too, or a sibling such as "game2" would pass for "game".
             String canonicalSavePath = new File(savePath).getCanonicalPath() + File.separator;
-            FileInputStream fileInputStream = new FileInputStream(zipPath);
-            zipInputStream = new ZipInputStream(fileInputStream);
+            zipInputStream = new ZipInputStream(new FileInputStream(zipPath));
             ZipEntry zipEntry;
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
                 //既zip包内的单个文件，也就是索引

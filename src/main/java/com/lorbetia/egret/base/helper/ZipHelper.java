@@ -6,7 +6,6 @@ public class ZipHelper {
     // 释放Zip包
     public static void unZipFile(final String zipPath, final String savePath, final ZipListener listener){
         // Returns at once. Results arrive later through the listener, on the new thread.
-        UnZiper unZiper = new UnZiper(zipPath, savePath, listener);
-        unZiper.start();
+        new UnZiper(zipPath, savePath, listener).start();
     }
 }

@@ -43,8 +43,7 @@ class LoginResponseCallback
             // The result carries AES content together with its key. The typed account then
             // overwrites the decrypted account field before anything reads it.
             String userInfoStr = StringUtils.AESdecrypt(encryptedData.content, encryptedData.key);
-            XYUserInfo userInfo = new Gson().fromJson(userInfoStr, XYUserInfo.class);
-            XYSdkPresenter.userInfo = userInfo;
+            XYSdkPresenter.userInfo = new Gson().fromJson(userInfoStr, XYUserInfo.class);
             XYSdkPresenter.userInfo.account = account;
 
             //登录成功添加手机号

@@ -3,7 +3,6 @@ package com.xy.common.xysdk.ui;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -249,7 +248,6 @@ public class XYChangeAccountActivity extends BaseControlActivity {
         ll_change_changeAccount = findViewById(ResourceUtils.getId(this, "id", "xy_ll_change_changeAccount"));
         lv_account_changeAccount = findViewById(ResourceUtils.getId(this, "id", "xy_lv_account_changeAccount"));
         ll_accountlist_changeAccount = findViewById(ResourceUtils.getId(this, "id", "xy_ll_accountlist_changeAccount"));
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ll_accountlist_changeAccount.getLayoutParams();
     }
 
     private void autoLogin() {
@@ -511,8 +509,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                 DrawableUtil.setBackgroundImage(this, view_bg_changeAccount, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, imgUrl);
             }
         }
-        Drawable d1 = DrawableUtil.createBorderDrawable(this, 2, "#d1d1d1", XYTheme.transparent, DensityUtil.dp2px(this, 1.0F));
-        ll_accountlist_changeAccount.setBackground(d1);
+        ll_accountlist_changeAccount.setBackground(DrawableUtil.createBorderDrawable(this, 2, "#d1d1d1", XYTheme.transparent, DensityUtil.dp2px(this, 1.0F)));
 
         if (ResourceLoader.themePath.contains(StringUtils.XYThemeName) &&
                 AppUtils.useGameTheme(this)) {
@@ -522,8 +519,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
             rl_mainui_changeAccount.setBackground(DrawableUtil.createBackground(this, rl_mainui_changeAccount, XYTheme.UIWidth, XYTheme.UIHeight,
                     XYTheme.backgroundColor, XYTheme.UIRadius));
         }
-        Drawable d2 = DrawableUtil.createBorderDrawable(this, 2, "#d1d1d1", XYTheme.transparent, DensityUtil.dp2px(this, 1.0F));
-        rl_input_changeAccount.setBackground(d2);
+        rl_input_changeAccount.setBackground(DrawableUtil.createBorderDrawable(this, 2, "#d1d1d1", XYTheme.transparent, DensityUtil.dp2px(this, 1.0F)));
         // A bundled button image takes priority. Without it the button is drawn in the theme's
         // main colour.
         if (ResourceLoader.loadAsset(this, "xyyou2_clickbutton.png") != null) {
@@ -554,8 +550,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
             Collections.sort(historyInfos, new Comparator<XY_HistoryInfo>() {
                 @Override
                 public int compare(XY_HistoryInfo o1, XY_HistoryInfo o2) {
-                    boolean flag = o1.getTime() > o2.getTime();//降序
-                    if (flag) {
+                    if (o1.getTime() > o2.getTime()) {//降序
                         return -1;
                     } else {
                         return 1;

@@ -215,7 +215,6 @@ public class XYLoginRoleActivity extends BaseControlActivity {
         backgroundView=this.findViewById(ResourceUtils.getResId(this, "id", "xy_view_bg_rolelogin"));
         mainLayout = this.findViewById(ResourceUtils.getResId(this, "id", "xy_ll_mainui_rolelogin"));
         actionButton = this.findViewById(ResourceUtils.getResId(this, "id", "xy_btn_action_rolelogin"));
-        RelativeLayout titleLayout = this.findViewById(ResourceUtils.getResId(this, "id", "xy_layout_top_rolelogin"));
         titleView = this.findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_title"));
         backImage = this.findViewById(ResourceUtils.getResId(this, "id", "iv_query_back"));
 
@@ -223,7 +222,6 @@ public class XYLoginRoleActivity extends BaseControlActivity {
         nameOne = this.findViewById(ResourceUtils.getResId(this, "id", "xy_tv_name_one_rolelogin"));
         timeOne = this.findViewById(ResourceUtils.getResId(this, "id", "xy_tv_time_one_rolelogin"));
         checkOne = this.findViewById(ResourceUtils.getResId(this, "id", "xy_iv_box_one_rolelogin"));
-        View lineView = this.findViewById(ResourceUtils.getResId(this, "id", "xy_v_line_rolelogin"));
         layoutTwo = this.findViewById(ResourceUtils.getResId(this, "id", "xy_rl_two_rolelogin"));
         nameTwo = this.findViewById(ResourceUtils.getResId(this, "id", "xy_tv_name_two_rolelogin"));
         timeTwo = this.findViewById(ResourceUtils.getResId(this, "id", "xy_tv_time_two_rolelogin"));
