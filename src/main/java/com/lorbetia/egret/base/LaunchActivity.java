@@ -195,17 +195,17 @@ public class LaunchActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean ret = true;
+        boolean granted = true;
         GameSettings settings = SDKManager.getInstance().getSettings();
         switch (requestCode) {
             case PERMISSION_REQUEST: {
                 for(int value : grantResults) {
                     if(value != PackageManager.PERMISSION_GRANTED) {
-                        ret = false;
+                        granted = false;
                         break;
                     }
                 }
-                if (ret) {
+                if (granted) {
                     Log.d(TAG, "PackageManager.PERMISSION_GRANTED");
                     if(settings.isSkipCentre()) {
                         launchGame();
@@ -280,8 +280,8 @@ public class LaunchActivity extends BaseActivity {
                             .create();
                     appstoreDialog.show();
 
-                    Button botton = appstoreDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                    botton.setOnClickListener(new View.OnClickListener() {
+                    Button button = appstoreDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                    button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -400,18 +400,18 @@ public class LaunchActivity extends BaseActivity {
 
     private int getSharedProgress(UpdateStep step, int progress) {
         // 计算当前版本总更新的进度（**为了方便计算，只取数值整数的部分**, 需要舍去小数）
-        float shareConst = 100.0f / (10 * downCount);
-        float downloadStage  = 8 * shareConst;
-        float unzipStage     = 2 * shareConst;
+        float sharePercent = 100.0f / (10 * downCount);
+        float downloadStage  = 8 * sharePercent;
+        float unzipStage     = 2 * sharePercent;
         float downloadProgress = downloadStage * progress / 100.0f;
         float unzipProgress = unzipStage * progress / 100.0f;
 
-        int m = downIndex * 10;
+        int sharesDone = downIndex * 10;
         if (step == UpdateStep.DOWNLOAD) {
-            return (int)(shareConst * m) + (int)downloadProgress;
+            return (int)(sharePercent * sharesDone) + (int)downloadProgress;
         } else {
-            m += 8;
-            return (int)(shareConst * m) + (int)unzipProgress;
+            sharesDone += 8;
+            return (int)(sharePercent * sharesDone) + (int)unzipProgress;
         }
     }
 
@@ -462,9 +462,9 @@ public class LaunchActivity extends BaseActivity {
             pb_down.setProgress(100);
         }
         String version = downloadList.get(downIndex);
-        String zipVersion = version + ".zip";
+        String zipName = version + ".zip";
 
-        String zipPath = storagePath + zipVersion;
+        String zipPath = storagePath + zipName;
         final File zipFile = new File(zipPath);
         Log.d(TAG, "unzip:" + zipPath);
         if (!zipFile.exists()) {
@@ -569,8 +569,8 @@ public class LaunchActivity extends BaseActivity {
         private boolean downloadFile(String version) {
             if (version == null || version.isEmpty()) return false;
 
-            String zipVersion = version + ".zip";
-            File file = new File(storagePath + "/", zipVersion);
+            String zipName = version + ".zip";
+            File file = new File(storagePath + "/", zipName);
 
             String downPath = SDKManager.getInstance().getPlatform().makeDownloadUrl(version);
             boolean isEnableResumeDownload = SDKManager.getInstance().getSettings().isEnableResumeDownload();

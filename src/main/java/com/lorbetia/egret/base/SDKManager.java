@@ -230,9 +230,9 @@ public class SDKManager {
         final String reqBody = JSON.toJSONString(req);
         Log.d(TAG, "requestJRPC=>" + reqBody);
 
-        JsonObjectRequest stringRequest = null;
+        JsonObjectRequest request = null;
         try {
-            stringRequest = new JsonObjectRequest(Request.Method.POST,
+            request = new JsonObjectRequest(Request.Method.POST,
                     uri,
                     new JSONObject(reqBody),
                     new Response.Listener<JSONObject>() {
@@ -272,10 +272,10 @@ public class SDKManager {
         }
         // 5000 ms timeout, zero retries and multiplier 1 mean each call is sent exactly once by
         // Volley. initRequestQueue must have run, or the queue is null.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
+        request.setRetryPolicy(new DefaultRetryPolicy(5000,
                 0, // 重试次数为0,不允许重试
                 1f));
-        SDKManager.getInstance().getRequestQueue().add(stringRequest);
+        SDKManager.getInstance().getRequestQueue().add(request);
     }
 
     public Activity getContext() {
@@ -659,7 +659,7 @@ public class SDKManager {
 
         // Each run builds a fresh EgretNativeAndroid, so callNative is registered on the new
         // instance before initialize.
-        setEgret();
+        registerCallNative();
 
         if (!egret.checkGlEsVersion()) {
             Toast.makeText(mainActivity, "This device does not support OpenGL ES 2.0.", Toast.LENGTH_LONG).show();
@@ -749,7 +749,7 @@ public class SDKManager {
     /**
      * 注册 callNative 外部接口, 将游戏发来的消息分发给对应的处理方法
      */
-    private void setEgret() {
+    private void registerCallNative() {
         egret.setExternalInterface("callNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
@@ -839,21 +839,21 @@ public class SDKManager {
      */
     public VersionCheckInfo getCheckVersionInfo(Context context) {
         int versionCode = getVersionCode(context);
-        var versionNameA = getVersionName(context);
-        var versionNameB = this.getFixedLocalVersionName(context);
+        var installedVersionName = getVersionName(context);
+        var localVersionName = this.getFixedLocalVersionName(context);
         // hadUpdate is plain string inequality. Installed "1.0.0" against recorded "1.0.3" gives
         // true.
-        var hadUpdate = !versionNameA.equals(versionNameB);
-        var cost = VersionHelper.compareVersion(versionNameB, versionNameA);
-        String versionName = versionNameA;
+        var hadUpdate = !installedVersionName.equals(localVersionName);
+        var compare = VersionHelper.compareVersion(localVersionName, installedVersionName);
+        String versionName = installedVersionName;
 
         // Only a result of 1 picks the recorded name; every other result keeps the installed name.
-        if (cost == 1) {
-            versionName = versionNameB;
-        } else if (cost == -1) {
-            versionName = versionNameA;
+        if (compare == 1) {
+            versionName = localVersionName;
+        } else if (compare == -1) {
+            versionName = installedVersionName;
         } else {
-            versionName = versionNameA;
+            versionName = installedVersionName;
         }
         return new VersionCheckInfo(versionName, versionCode, hadUpdate);
     }

@@ -39,16 +39,16 @@ public class FileHelper {
     }
 
     /**
-     * sc is the unit index (0 = B up to 4 = TB), and -1 picks it from the size. A size of zero or
-     * less returns the default "0" description.
+     * sizeDigit is the unit index (0 = B up to 4 = TB), and -1 picks it from the size. A size of
+     * zero or less returns the default "0" description.
      */
-    public static SizeDesc readableFileSize(long size, int sc) {
+    public static SizeDesc readableFileSize(long size, int sizeDigit) {
         SizeDesc result = new SizeDesc();
         if(size <= 0) return result;
 
         final String[] units = new String[] { "B", "KB", "MB", "GB", "TB" };
-        int digitGroups = sc;
-        if(sc == -1){
+        int digitGroups = sizeDigit;
+        if(sizeDigit == -1){
             // This is the floor of log base 1024, e.g. 1536 gives 1.06, so 1, and prints "1.5 KB".
             digitGroups = (int) (Math.log10(size) / Math.log10(1024));
         }

@@ -67,21 +67,21 @@ public class UnZiper extends Thread {
                     continue;
                 }
                 //既索引对应的磁盘文件
-                File myFile = new File(savePath + zipEntryName);
+                File entryFile = new File(savePath + zipEntryName);
                 // An entry with no parent throws here, and the catch ends the whole run.
-                File fileParentDir = new File(Objects.requireNonNull(myFile.getParent()));
+                File fileParentDir = new File(Objects.requireNonNull(entryFile.getParent()));
                 if (!fileParentDir.exists()) {
                     fileParentDir.mkdirs();
                 }
                 // Any existing file at this path is overwritten.
-                fos = new FileOutputStream(myFile);
+                fos = new FileOutputStream(entryFile);
                 int readLen;
                 byte[] buffer = new byte[1024];
                 while ((readLen = zipInputStream.read(buffer)) != -1) {
                     countSize += readLen;
                     // The count is cumulative over all entries, e.g. 512 of 2048 bytes gives 25.
-                    int p = (int)(100 * countSize / total);
-                    updateProgress(p, listener);
+                    int progress = (int)(100 * countSize / total);
+                    updateProgress(progress, listener);
                     fos.write(buffer, 0, readLen);
                     fos.flush();
                 }
@@ -107,11 +107,11 @@ public class UnZiper extends Thread {
         }
     }
 
-    private void updateProgress(int p, ZipListener listener){
+    private void updateProgress(int progress, ZipListener listener){
         // Only strictly larger values are passed on, so each percent is reported at most once.
-        if(p>lastProgress) {
-            lastProgress = p;
-            listener.onProgress(p);
+        if(progress>lastProgress) {
+            lastProgress = progress;
+            listener.onProgress(progress);
         }
     }
 

@@ -15,8 +15,8 @@ public class EgretMessage {
 
         private final int code;
 
-        MessageCode(int c) {
-            this.code = c;
+        MessageCode(int code) {
+            this.code = code;
         }
 
         public int getValue() {
@@ -45,8 +45,8 @@ public class EgretMessage {
 
         private final String action;
 
-        ActionName(String a) {
-            this.action = a;
+        ActionName(String action) {
+            this.action = action;
         }
 
         // 枚举方法
@@ -59,9 +59,9 @@ public class EgretMessage {
             // The match ignores case. Null or unknown text returns null, so callers must check the
             // result.
             if (text != null) {
-                for (ActionName b : ActionName.values()) {
-                    if (text.equalsIgnoreCase(b.action)) {
-                        return b;
+                for (ActionName actionName : ActionName.values()) {
+                    if (text.equalsIgnoreCase(actionName.action)) {
+                        return actionName;
                     }
                 }
             }

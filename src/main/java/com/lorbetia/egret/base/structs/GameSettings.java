@@ -369,8 +369,8 @@ public class GameSettings {
         return versionName;
     }
 
-    public void setVersionName(String VersionName) {
-        this.versionName = VersionName;
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
     }
 
     public int getVersionCode() {

@@ -26,8 +26,8 @@ class LoginResponseCallback
     final String account;
 
     LoginResponseCallback(XYLoginThemeActivity loginActivity,
-                          TypeToken<XYCommonResp<EncryptedData>> typeToken, Context mContext, String account) {
-        super(typeToken, mContext);
+                          TypeToken<XYCommonResp<EncryptedData>> typeToken, Context context, String account) {
+        super(typeToken, context);
         this.loginActivity = loginActivity;
         this.account = account;
     }

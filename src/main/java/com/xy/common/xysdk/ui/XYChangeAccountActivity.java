@@ -77,7 +77,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
     private LinearLayout ll_accountlist_changeAccount;
 
     private AccountAdapter accountAdapter;
-    private HistoryStore desUtils;
+    private HistoryStore historyStore;
 
     /**
      * 序号
@@ -541,8 +541,8 @@ public class XYChangeAccountActivity extends BaseControlActivity {
         DrawableUtil.setTextStyle(tv_account_changeAccount, XYTheme.buttonSize, XYTheme.primaryColor);
         DrawableUtil.setTextStyle(btn_action_changeAccount, XYTheme.buttonSize, XYTheme.buttonColor);
         iv_blow_changeAccount.setImageBitmap(ResourceLoader.getBitmap(this, "xyyou3_changeaccount_down.png"));
-        desUtils = new HistoryStore(this);
-        historyInfos = desUtils.getAll();
+        historyStore = new HistoryStore(this);
+        historyInfos = historyStore.getAll();
         try {
             // Sorts newest first by getTime, so index 0 is the most recently used local account
             // and the default selection. Any exception during sorting or copying is caught, so the
@@ -710,7 +710,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
         ImageView deleteIcon;
     }
 
-    private TextView dialog_count;
+    private TextView dialog_content;
     private TextView confirm_commit;
     private View view_dialog;
     private RelativeLayout rl_dialog_back;
@@ -721,13 +721,13 @@ public class XYChangeAccountActivity extends BaseControlActivity {
         if (deletePhoneDialog == null) {
             deletePhoneDialog = new AlertDialog.Builder(this, ResourceUtils.getId(this, "style", "XYyouTranslucentDialogTheme")).create();
             view_dialog = LayoutInflater.from(this).inflate(ResourceUtils.getId(this, "layout", "xyyou_dialog_select"), null);
-            dialog_count = view_dialog.findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_content_dialog"));
+            dialog_content = view_dialog.findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_content_dialog"));
             // The view with id "xyyou_tv_ok_dialog" carries the cancel action and
             // "xyyou_tv_cancel_dialog" carries the confirm action. Their labels are set below so
             // the text matches what each does.
             TextView cancel_commit = view_dialog.findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_ok_dialog"));
             confirm_commit = view_dialog.findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_cancel_dialog"));
-            DrawableUtil.setTextStyle(dialog_count, XYTheme.loginTipSize,
+            DrawableUtil.setTextStyle(dialog_content, XYTheme.loginTipSize,
                     XYTheme.primaryColor);
             rl_dialog_back = view_dialog.findViewById(ResourceUtils.getId(this, "id", "rl_dialog_back"));
             xyyou_lly_content_dialog = view_dialog.findViewById(ResourceUtils.getId(this, "id", "xyyou_lly_content_dialog"));
@@ -752,18 +752,18 @@ public class XYChangeAccountActivity extends BaseControlActivity {
         // Type "0" entries show the stored value unchanged. Other entries go through
         // StringUtils.getPhone, the same rule the list and the main field use.
         if (TextUtils.equals(historyInfos.get(position).getType(), "0")) {
-            dialog_count.setText("确定从列表中删除【" + phone + "】账号及密码？");
+            dialog_content.setText("确定从列表中删除【" + phone + "】账号及密码？");
         } else {
-            dialog_count.setText("确定从列表中删除【" + StringUtils.getPhone(phone) + "】账号及密码？");
+            dialog_content.setText("确定从列表中删除【" + StringUtils.getPhone(phone) + "】账号及密码？");
         }
-        SpannableStringBuilder style = new SpannableStringBuilder(dialog_count.getText().toString());
+        SpannableStringBuilder style = new SpannableStringBuilder(dialog_content.getText().toString());
         // Colours the name including both brackets. The end index is exclusive, hence the +1. For
         // "确定从列表中删除【abc】账号及密码？" the span runs from 8 to 13.
-        style.setSpan(new ForegroundColorSpan(Color.parseColor(XYTheme.mainColor)), dialog_count.getText().toString().indexOf("【"), dialog_count.getText().toString().indexOf("】") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        dialog_count.setMovementMethod(LinkMovementMethod.getInstance());
+        style.setSpan(new ForegroundColorSpan(Color.parseColor(XYTheme.mainColor)), dialog_content.getText().toString().indexOf("【"), dialog_content.getText().toString().indexOf("】") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        dialog_content.setMovementMethod(LinkMovementMethod.getInstance());
         // The text and the span are set together so the colour covers exactly the current name.
         // Calling setText with the plain string again would drop the colour.
-        dialog_count.setText(style);
+        dialog_content.setText(style);
 
         // Rebound on every show because phone and position change with each row. The cancel
         // listener above is bound only once, when the dialog is built.
@@ -777,7 +777,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                 historyInfos.remove(position);
                 phones.remove(position);
                 times.remove(position);
-                desUtils.delete(phone);
+                historyStore.delete(phone);
                 AccountInitializer.deleteAccount(XYChangeAccountActivity.this, phone);
                 if (historyInfos != null && historyInfos.size() != 0) {
                     accountAdapter.notifyDataSetChanged();

@@ -41,7 +41,7 @@ public class XYLoginRoleActivity extends BaseControlActivity {
      * Starts at 1 even though no box is checked yet, so pressing the button without tapping a row
      * counts as choosing the first row.
      */
-    private int selectedPayType = 1; // 用户点选的一行：第一行-1，第二行-2
+    private int selectedRow = 1; // 用户点选的一行：第一行-1，第二行-2
     //登录是否来源于一键登录
     private boolean isFromOneKeyLogin = false;
 
@@ -81,33 +81,33 @@ public class XYLoginRoleActivity extends BaseControlActivity {
         }
         // Both times default to 0, so a failed parse still reaches the comparison. With both at 0
         // the mini-game role wins the tie and formatTime shows no date.
-        long mBlDateOne = 0L;
-        long mBlDateTwo = 0L;
+        long miniLoginTime = 0L;
+        long gameLoginTime = 0L;
 
         try {
             // loginTime is read as a number of seconds. A null or non-numeric value throws here
             // and leaves the defaults in place.
-            mBlDateOne = new Long(miniGameInfoResp.miniPlayerInfo.loginTime);
-            mBlDateTwo = new Long(miniGameInfoResp.playerInfo.loginTime);
+            miniLoginTime = new Long(miniGameInfoResp.miniPlayerInfo.loginTime);
+            gameLoginTime = new Long(miniGameInfoResp.playerInfo.loginTime);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         //设置两个游戏里的角色名
-        if (mBlDateOne >= mBlDateTwo) {
+        if (miniLoginTime >= gameLoginTime) {
             //小游戏角色最近登录
             selectedRole = 1;
             nameOne.setText(miniGameInfoResp.miniPlayerInfo.rName);
-            timeOne.setText("上次登录  " + formatTime(mBlDateOne));
+            timeOne.setText("上次登录  " + formatTime(miniLoginTime));
             nameTwo.setText(miniGameInfoResp.playerInfo.rName);
-            timeTwo.setText("上次登录  " + formatTime(mBlDateTwo));
+            timeTwo.setText("上次登录  " + formatTime(gameLoginTime));
         } else {
             //游戏角色最近登录
             selectedRole = 2;
             nameOne.setText(miniGameInfoResp.playerInfo.rName);
-            timeOne.setText("上次登录  " + formatTime(mBlDateTwo));
+            timeOne.setText("上次登录  " + formatTime(gameLoginTime));
             nameTwo.setText(miniGameInfoResp.miniPlayerInfo.rName);
-            timeTwo.setText("上次登录  " + formatTime(mBlDateOne));
+            timeTwo.setText("上次登录  " + formatTime(miniLoginTime));
         }
 
         // Theme backgrounds are applied only when the theme path differs from the default one.
@@ -179,7 +179,7 @@ public class XYLoginRoleActivity extends BaseControlActivity {
             public void onClick(View v) {
                 checkOne.setImageBitmap(ResourceLoader.getBitmap(XYLoginRoleActivity.this, "xyyou2_pay_checked.png"));
                 checkTwo.setImageBitmap(ResourceLoader.getBitmap(XYLoginRoleActivity.this, "xyyou2_pay_uncheck.png"));
-                selectedPayType = 1;
+                selectedRow = 1;
             }
         });
         layoutTwo.setOnClickListener(new View.OnClickListener() {
@@ -187,7 +187,7 @@ public class XYLoginRoleActivity extends BaseControlActivity {
             public void onClick(View v) {
                 checkOne.setImageBitmap(ResourceLoader.getBitmap(XYLoginRoleActivity.this, "xyyou2_pay_uncheck.png"));
                 checkTwo.setImageBitmap(ResourceLoader.getBitmap(XYLoginRoleActivity.this, "xyyou2_pay_checked.png"));
-                selectedPayType = 2;
+                selectedRow = 2;
             }
         });
         actionButton.setOnClickListener(new View.OnClickListener() {
@@ -196,9 +196,9 @@ public class XYLoginRoleActivity extends BaseControlActivity {
                 // Each branch matches the row holding the mini-game role. The openId is stored
                 // only when that role is picked; otherwise selectedOpenId keeps whatever value it
                 // had.
-                if (selectedRole == 1 && selectedPayType == 1) {
+                if (selectedRole == 1 && selectedRow == 1) {
                     LoginSession.selectedOpenId = miniGameInfoResp.openId;
-                } else if (selectedRole == 2 && selectedPayType == 2) {
+                } else if (selectedRole == 2 && selectedRow == 2) {
                     LoginSession.selectedOpenId = miniGameInfoResp.openId;
                 }
                 // The page closes before the callback, the same order the back button uses.
