@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -97,8 +98,8 @@ public class SDKManager {
                         | android.view.View.SYSTEM_UI_FLAG_FULLSCREEN
                         | android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         // Fully transparent status and navigation bars.
-        activity.getWindow().setStatusBarColor(0x00000000);
-        activity.getWindow().setNavigationBarColor(0x00000000);
+        activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
+        activity.getWindow().setNavigationBarColor(Color.TRANSPARENT);
     }
 
     /**
@@ -274,7 +275,7 @@ public class SDKManager {
         // Volley. initRequestQueue must have run, or the queue is null.
         request.setRetryPolicy(new DefaultRetryPolicy(5000,
                 0, // 重试次数为0,不允许重试
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         SDKManager.getInstance().getRequestQueue().add(request);
     }
 
